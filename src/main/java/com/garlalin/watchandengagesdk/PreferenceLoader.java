@@ -429,15 +429,15 @@ public class PreferenceLoader {
                                 String milestoneTrackerKey = null;
                                 
                                 Iterator<String> milstoneTrackersKeyItr = milstoneTrackers.iterator();
-                                Set<String> milestoneDepTrackers = null;
+                                Set<String> milestoneDepTrackerSet = null;
                                 while(milstoneTrackersKeyItr.hasNext()){
                                     
                                     milestoneTrackerKey = milstoneTrackersKeyItr.next();
                                     
-                                    milestoneDepTrackers = DefaultManager.milestoneTrackers.get(milestoneTrackerKey);
-                                    if(milestoneDepTrackers != null && !milestoneDepTrackers.isEmpty()){
+                                    milestoneDepTrackerSet = DefaultManager.milestoneTrackers.get(milestoneTrackerKey);
+                                    if(milestoneDepTrackerSet != null && !milestoneDepTrackerSet.isEmpty()){
                                         
-                                        localPrefsUpdaterPublisher.putStringSet("trackerParams-" + milestoneTrackerKey, milestoneDepTrackers);
+                                        localPrefsUpdaterPublisher.putStringSet("trackerParams-" + milestoneTrackerKey, milestoneDepTrackerSet);
                                     }
                                 }//inner while
                                 localPrefsUpdaterPublisher.putStringSet("trackerParams", milstoneTrackers);

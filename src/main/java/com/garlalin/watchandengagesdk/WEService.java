@@ -21,9 +21,10 @@ import com.garlalin.fetch.errors.DemandError;
 import com.garlalin.watchandengagesdk.activity.WatchAndEngageActivity;
 import com.garlalin.watchandengagesdk.errors.PubError;
 import com.garlalin.watchandengagesdk.listener.VastParser;
-import com.garlalin.watchandengagesdk.utils.MyLocation;
-import com.garlalin.watchandengagesdk.utils.MyLocation.LocationResult;
-import com.garlalin.watchandengagesdk.utils.NetworkUtil;
+import com.garlalin.fetch.util.MyLocation;
+import com.garlalin.fetch.util.MyLocation.LocationResult;
+import com.garlalin.fetch.util.NetworkUtil;
+import com.garlalin.watchandengagesdk.utils.LoadAdExpiry;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -1061,6 +1062,10 @@ public class WEService extends Service {
 				if (DefaultManager.isAdAvailable) {
 
 					DefaultManager.Vast_srv = true;
+
+					// The loaded ad expires after DefaultManager.loadAdExpiry; a new ad restarts the countdown.
+					LoadAdExpiry.reset();
+					LoadAdExpiry.start();
 
 					adLoader.trackerHasOccurred(DefaultManager.AdId, Tracker.AD_READY);
 					

@@ -16,7 +16,7 @@ import com.garlalin.fetch.errors.DemandError;
 import com.garlalin.fetch.util.DeviceUtils;
 import com.garlalin.watchandengagesdk.errors.PubError;
 import com.garlalin.watchandengagesdk.listener.AdBehavior;
-import com.garlalin.watchandengagesdk.utils.NetworkUtil;
+import com.garlalin.fetch.util.NetworkUtil;
 
 import org.json.JSONObject;
 
@@ -245,7 +245,7 @@ public final class ZedoWatchAndEngage {
 						+ ((isNativeIntegration) ? "Native" : "Non-Native"));
 
 		// Guard against overlapping initialization: a second call while the JSON request is in
-		// flight only logs. It is reset in jsonRequester.onPostExecute, not when initialization
+		// flight only logs. It is reset in jsonRequester.onPostExecute (at once for an empty URL), not when initialization
 		// succeeds, so initialize() may be called again afterwards and will repeat the whole
 		// request.
 		if (!isInitializing) {
@@ -286,8 +286,8 @@ public final class ZedoWatchAndEngage {
 				editor.apply();
 			}
 
-			// An empty or null URL skips the request entirely, and isInitializing stays true
-			// because onPostExecute never runs, so later initialize() calls are ignored.
+			// An empty or null URL skips the request entirely; isInitializing is cleared again, since
+			// no onPostExecute will clear it, so a later initialize() call can retry.
 			if ((url != null) && (url.length() > 0)) {
 				if (eventListener != null) {
 					adBehaviorDelegate = eventListener;
@@ -308,6 +308,7 @@ public final class ZedoWatchAndEngage {
 				}
 			} else {
 				Log.i("ZWE_SDK", "Please provide valid JSON URL");
+				isInitializing = false;
 			}
 		} else {
 			Log.d("ZWE_SDK",

@@ -2143,9 +2143,9 @@ public final class SQLHelper extends SQLiteOpenHelper
 				modifiedAIParam = modifiedAIParam.substring(0, modifiedAIParam.length()-1);
 			}
 			
-			// The whole rebuilt param is URL-encoded as one value, so the "|" separators are
-			// encoded too.
-			modifiedURL1 = modifiedURL1 + URLEncoder.encode(modifiedAIParam);
+			// The rebuilt value after "ai=" is URL-encoded as one, so the "|" separators are
+			// encoded too; the name stays plain.
+			modifiedURL1 = modifiedURL1 + "ai=" + URLEncoder.encode(modifiedAIParam.substring("ai=".length()));
 
 			modifiedURL = modifiedURL1 + (modifiedURL1.endsWith(";") ? "" : ";");
 			

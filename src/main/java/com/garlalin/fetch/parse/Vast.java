@@ -612,7 +612,7 @@ public class Vast implements ZParser {
 						if (zVP.getText() != null) {
 							if (zVP.getText().length() > 0) {
 								// A count that is not numeric throws and ends the parse. A count
-								// of 0 falls back to the publisher's "DeviceCap" setting, which
+								// of 0 falls back to the publisher's "deviceCap" setting, which
 								// also defaults to 0.
 								zVastImpressionCount = Integer.parseInt(zVP.getText().trim());
 								if (zVastImpressionCount == 0) {
@@ -623,7 +623,7 @@ public class Vast implements ZParser {
 									 */
 									localStore = context.getSharedPreferences("com.garlalin.preference.publisher",
 											Context.MODE_PRIVATE);
-									zVastImpressionCount = localStore.getInt("DeviceCap", 0);
+									zVastImpressionCount = localStore.getInt("deviceCap", 0);
 								}
 								sqlHelper.setTrackCount(adId, zVastImpressionCount);
 							}
