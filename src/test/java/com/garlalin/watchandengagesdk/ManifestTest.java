@@ -1,11 +1,9 @@
 package com.garlalin.watchandengagesdk;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import org.robolectric.RuntimeEnvironment;
 import com.garlalin.watchandengagesdk.activity.WatchAndEngageActivity;
 import org.junit.Test;
