@@ -328,9 +328,8 @@ public class WatchAndEngageActivity extends Activity {
 			}
 			else{
 				Toast.makeText(getApplicationContext(), "Oops! Wrong Letter", Toast.LENGTH_SHORT).show();
-				// Only the last wrong letter is kept, appended to wrongAnswerText;
-				// wrongAttemptString is overwritten on each wrong tap.
-				wrongAttemptString = wrongAnswerText + optionCubesButton[position].getText().toString();
+				// The wrong letters add up in wrongAttemptString until TOTAL_ATTEMPT reports them.
+				wrongAttemptString = wrongAttemptString + optionCubesButton[position].getText().toString();
 				// consecutiveWrongTapsCounter goes back to 0 on a correct tap and when the dialog
 				// is dismissed, but popUpLimitCounter only ever grows, so it measures wrong taps
 				// over the whole session.
@@ -4839,7 +4838,7 @@ public class WatchAndEngageActivity extends Activity {
         if (endCardState) {
             configurableEndCardWebView.removeJavascriptInterface("javascript_obj");
         }
-        if (configurableQAState) {
+        if (configurableQAState && configurableQAPageWebView != null) {
             configurableQAPageWebView.removeJavascriptInterface("javascript_ConfigQA_obj");
         }
 
