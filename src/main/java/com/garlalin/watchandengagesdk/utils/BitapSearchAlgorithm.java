@@ -1,10 +1,10 @@
 package com.garlalin.watchandengagesdk.utils;
 
 /**
- * Approximate search (the bitap algorithm, with errors): finds whether the pattern stands in the
- * text with at least n of its characters matching, that is with at most (pattern length - n)
- * insertions, deletions or substitutions. The state is kept as boolean arrays, so patterns of
- * any length work.
+ * Approximate search (the question the bitap algorithm with errors answers): finds whether the
+ * pattern stands in the text with at least n of its characters matching, that is with at most
+ * (pattern length - n) insertions, deletions or substitutions. The state is one error count per
+ * pattern position, so memory grows only with the pattern length and long inputs work.
  */
 public class BitapSearchAlgorithm {
 
@@ -17,32 +17,24 @@ public class BitapSearchAlgorithm {
         if (m <= k) {
             return true;
         }
-        // state[d][j]: the first j + 1 pattern characters end at the current text position with
-        // at most d errors.
-        boolean[][] state = new boolean[k + 1][m];
-        for (int d = 0; d <= k; d++) {
-            for (int j = 0; j < d && j < m; j++) {
-                state[d][j] = true;
-            }
+        // errors[j]: the fewest errors with which the first j pattern characters end at the
+        // current text position (errors[0] stays 0: a match may start anywhere).
+        int[] errors = new int[m + 1];
+        for (int j = 0; j <= m; j++) {
+            errors[j] = j;
         }
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            boolean[][] next = new boolean[k + 1][m];
-            for (int d = 0; d <= k; d++) {
-                for (int j = 0; j < m; j++) {
-                    boolean previous = j == 0 || state[d][j - 1];
-                    boolean value = previous && pattern.charAt(j) == c;
-                    if (d > 0) {
-                        value = value
-                                || (j == 0 || state[d - 1][j - 1])
-                                || (j == 0 || next[d - 1][j - 1])
-                                || state[d - 1][j];
-                    }
-                    next[d][j] = value;
-                }
+            int diagonal = errors[0];
+            for (int j = 1; j <= m; j++) {
+                int above = errors[j];
+                int value = diagonal + (pattern.charAt(j - 1) == c ? 0 : 1);
+                value = Math.min(value, above + 1);
+                value = Math.min(value, errors[j - 1] + 1);
+                errors[j] = value;
+                diagonal = above;
             }
-            state = next;
-            if (state[k][m - 1]) {
+            if (errors[m] <= k) {
                 return true;
             }
         }
