@@ -114,6 +114,8 @@ public class AdLoader {
         // with those of the new one.
         sqlHelper.clearEventTrackers();
         adRequester.request();
+        // The request runs in this thread; it has ended here, parsed or not.
+        localStore.edit().putBoolean("isAdLoading", false).apply();
     }
 
     public boolean isAdLoading() {

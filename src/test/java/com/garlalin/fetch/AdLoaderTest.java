@@ -138,7 +138,8 @@ public class AdLoaderTest {
     }
 
     @Test public void httpErrorOnTheTagIsRecorded() throws Exception {
-        fetch("/status/500/" + QUERY);
+        AdLoader loader = fetch("/status/500/" + QUERY);
+        assertFalse(loader.isAdLoading());
         assertTrue(prefs.getString("AdRequestError", "").contains("500"));
         assertFalse(prefs.contains("AdRequestTimeout"));
         assertFalse(prefs.getBoolean("isAdAvailable", true));

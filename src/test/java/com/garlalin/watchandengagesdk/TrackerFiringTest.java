@@ -103,8 +103,10 @@ public class TrackerFiringTest {
 
         List<String> sent = round("FireUrl");
         assertEquals("||||Paris", param(sent, "eid=ANSATTEMPT;", "ai"));
-        assertEquals("||||[{code:2405},{name:PLAYER_ERROR},{info:[{con:wifi},{type:1},{code:-1004}]}]",
-                param(sent, "eid=errors;", "ai"));
+        String errorAi = "||||[{code:2405},{name:PLAYER_ERROR},{info:[{con:wifi},{type:1},{code:-1004}]}]";
+        // The ad's <Error> URL and its "Errors" tracker are two rows: each keeps its own URL.
+        assertEquals(errorAi, param(sent, "eid=errors;", "ai"));
+        assertEquals(errorAi, param(sent, "eid=error;", "ai"));
     }
 
     @Test
