@@ -32,7 +32,7 @@ public final class StubAdServer {
 
     private static final Pattern STATUS_PATH = Pattern.compile("^/status/(\\d{3})/.*");
     private static final String[] TRACKER_PREFIXES = {"/log/", "/track/", "/3p/", "/ads4/", "/landing"};
-    private static final String[] TEXT_EXTENSIONS = {".json", ".xml", ".html", ".vast", ".txt"};
+    private static final String[] TEXT_EXTENSIONS = {".json", ".html", ".vast"};
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -45,9 +45,9 @@ public final class StubAdServer {
         this.root = root;
     }
 
-    /** Binds 127.0.0.1 on a free port and serves stubs/adserver/files (or -Dstub.files=DIR). */
+    /** Binds 127.0.0.1 on a free port and serves stubs/adserver/files. */
     public static StubAdServer start() throws IOException {
-        Path root = Paths.get(System.getProperty("stub.files", "stubs/adserver/files")).toAbsolutePath().normalize();
+        Path root = Paths.get("stubs/adserver/files").toAbsolutePath().normalize();
         if (!Files.isDirectory(root)) {
             throw new IOException("stub files folder not found: " + root);
         }
@@ -130,9 +130,8 @@ public final class StubAdServer {
                 requests.add(target);
             }
             System.out.println("[stub-server] " + exchange.getRequestMethod() + " " + target + " -> " + code);
-            boolean noBody = body == null || "HEAD".equalsIgnoreCase(exchange.getRequestMethod());
-            exchange.sendResponseHeaders(code, noBody ? -1 : body.length);
-            if (!noBody) {
+            exchange.sendResponseHeaders(code, body == null ? -1 : body.length);
+            if (body != null) {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
@@ -172,14 +171,12 @@ public final class StubAdServer {
 
     private static String contentType(String name) {
         if (name.endsWith(".json")) return "application/json; charset=utf-8";
-        if (name.endsWith(".xml") || name.endsWith(".vast")) return "application/xml; charset=utf-8";
+        if (name.endsWith(".vast")) return "application/xml; charset=utf-8";
         if (name.endsWith(".html")) return "text/html; charset=utf-8";
-        if (name.endsWith(".txt")) return "text/plain; charset=utf-8";
         if (name.endsWith(".mp4")) return "video/mp4";
         if (name.endsWith(".3gp")) return "video/3gpp";
         if (name.endsWith(".png")) return "image/png";
         if (name.endsWith(".otf")) return "font/otf";
-        if (name.endsWith(".ttf")) return "font/ttf";
         return "application/octet-stream";
     }
 }
