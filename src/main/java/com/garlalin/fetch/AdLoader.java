@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class AdLoader {
-    private static AdLoader instance = null;
+    private static volatile AdLoader instance = null;
     private static int networkId = 0;
     private static long channelCode = 0L;
     private static long initiationTime = 0;
@@ -569,7 +569,7 @@ public class AdLoader {
                 String persistedMilestoneTrackKey = persistedMilestoneTrackItr.next();
                 Set<String> milestoneDepTrackers = localStorePubPref.getStringSet("trackerParams-" + persistedMilestoneTrackKey, Collections.synchronizedSet(new HashSet<String>()));
                 if(milestoneDepTrackers != null && !milestoneDepTrackers.isEmpty())
-                    milestoneTrackers.put(persistedMilestoneTrackKey, milestoneDepTrackers);
+                    milestoneTrackers.put(persistedMilestoneTrackKey, Collections.synchronizedSet(new HashSet<String>(milestoneDepTrackers)));
             }
         }
         Map<Tracker, List<Tracker>> defTrackers = Tracker.getMilestoneTrackers();
@@ -580,8 +580,7 @@ public class AdLoader {
                 Tracker milestoneTrackKey = (Tracker) milestoneTrackerItr.next();
                 Set<String> milestoneDepTrack = milestoneTrackers.get(milestoneTrackKey.getDBKey());
                 List<Tracker> defDepTrack = defTrackers.get(milestoneTrackKey);
-                // Merging modifies the set returned from SharedPreferences directly, and that set
-                // is then held in milestoneTrackers.
+                // Merging modifies the copy of the stored set held in milestoneTrackers.
                 if(milestoneDepTrack != null && !milestoneDepTrack.isEmpty()) {
                     for(int i = 0; i < defDepTrack.size(); i++) {
                         if(!milestoneDepTrack.contains(defDepTrack.get(i).getDBKey()))

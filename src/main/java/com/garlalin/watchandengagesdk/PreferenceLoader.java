@@ -32,8 +32,9 @@ public class PreferenceLoader {
      * @return always true
      */
     public static boolean setPreferences(JSONObject updatedJsonObject, Context currentContext, String newerJSONTimeStamp) {
-        // A JSONException from any getString, getInt or getBoolean on a mistyped value skips both
-        // apply calls, so none of the queued edits from this run are written.
+        // A JSONException from any getString, getInt or getBoolean on a mistyped value, or a
+        // NumberFormatException from parseInt, skips both apply calls, so none of the queued edits
+        // from this run are written.
         try {
             SharedPreferences  sharedPreferencesWE = currentContext.getSharedPreferences("ZWE", Context.MODE_PRIVATE);
             SharedPreferences.Editor localPreferences = sharedPreferencesWE.edit();
@@ -74,7 +75,8 @@ public class PreferenceLoader {
                 if(!jsonObject.isNull("startTime")){//find startTime
                     // startTime may arrive as a JSON number or as numeric text. getString turns it
                     // into text, and parseInt then needs a plain integer such as "30"; a value
-                    // like "30.5" does not parse.
+                    // like "30.5" throws NumberFormatException, which the catch below handles like
+                    // a JSONException.
                     DefaultManager.startTime = Integer.parseInt(jsonObject.getString("startTime"));
                     localPreferences.putInt("startTime",  DefaultManager.startTime);
                 }else{
@@ -379,7 +381,7 @@ public class PreferenceLoader {
                                             // Each array element is taken by its toString form.
                                             // Null and blank entries are dropped, so a milestone
                                             // whose array holds only blanks gets no entry at all.
-                                            if(milestoneDepTracker !=null && !(milestoneDepTrackKey = milestoneDepTracker.toString()).trim().isEmpty()){
+                                            if(!milestoneDepTrackers.isNull(milestoneDepItr) && !(milestoneDepTrackKey = milestoneDepTracker.toString()).trim().isEmpty()){
                                                 
                                                 // Duplicate tracker strings under one milestone are
                                                 // stored once.
@@ -458,10 +460,10 @@ public class PreferenceLoader {
 
             downloadAssets(currentContext);
               
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
-        // The result is true on every path that returns, including after a caught JSONException.
+        // The result is true on every path that returns, including after a caught exception.
         return true;
     }
     

@@ -16,6 +16,9 @@ import com.garlalin.fetch.parse.Vast;
 import com.garlalin.fetch.parse.listener.VastDelegate;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -105,5 +108,18 @@ public class VastTest {
         assertFalse(new Vast(app, vast).parse(new VastDelegate(), 0));
         assertEquals(43, prefs.getInt("MediaTimeout", 0));
         assertFalse(prefs.contains("NoMedia"));
+    }
+
+    @Test public void answerOptionsOnTheirOwnLines() throws Exception {
+        String vast = new String(Files.readAllBytes(Paths.get("stubs/adserver/files/options/fns.vast")), StandardCharsets.UTF_8)
+                .replace("PORT", String.valueOf(server.port()))
+                .replace("<ADMETA_WNE_ANSWER_OP_", "\n    <ADMETA_WNE_ANSWER_OP_").replace("</ADMETA_WNE_ANSWER>", "\n</ADMETA_WNE_ANSWER>\n");
+        assertTrue(new Vast(app, vast).parse(new VastDelegate(), 0));
+        SQLHelper db = SQLHelper.getInstance(app);
+        assertEquals("Lyon", db.getFormatPropValue(1234568, "firstOption"));
+        assertEquals("true", db.getFormatPropValue(1234568, "isOptionTwoCorrect"));
+        assertEquals("Lille", db.getFormatPropValue(1234568, "fourthOption"));
+        assertNull(db.getFormatPropValue(1234568, "answer"));
+        assertEquals("It starts with P", db.getFormatPropValue(1234568, "hint"));
     }
 }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -157,6 +158,13 @@ public class ZedoWatchAndEngageTest {
                 Files.readAllBytes(new File(zwe.getString("fontFilePath", "")).toPath()));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/adserver/files/assets/errbtn4.png")),
                 Files.readAllBytes(new File(zwe.getString("fourthOptionIconErrPath", "")).toPath()));
+    }
+
+    @Test public void configurationWithDecimalStartTimeIsNotApplied() throws Exception {
+        String config = new String(Files.readAllBytes(Paths.get("stubs/adserver/files/config.json")), "UTF-8")
+                .replace("\"startTime\": 0", "\"startTime\": 30.5");
+        assertTrue(PreferenceLoader.setPreferences(new JSONObject(config), app, "now"));
+        assertFalse(app.getSharedPreferences("ZWE", Context.MODE_PRIVATE).contains("JSONUpdatedDate"));
     }
 
     @Test public void configurationThatFailsGivesInitializationFailed() throws Exception {

@@ -24,7 +24,7 @@ import java.util.Set;
 
 public final class SQLHelper extends SQLiteOpenHelper
 {
-	private static SQLHelper instance = null;
+	private static volatile SQLHelper instance = null;
 
 	private static final String DB_NAME = "ad_details.db";
 	/**
@@ -784,9 +784,9 @@ public final class SQLHelper extends SQLiteOpenHelper
 				} else {
 					MyLog.e("Fetcher/SQLHelper", "Error while inserting/updating meta data - " + e.getMessage());
 				}
+				return false;
 			}
 			
-			// True is returned even when an exception was caught and logged above.
 			return true;
 		}
 		
@@ -835,6 +835,7 @@ public final class SQLHelper extends SQLiteOpenHelper
 				} else {
 					MyLog.e("Fetcher/SQLHelper", "Error while inserting Trackers - " + e.getMessage());
 				}
+				return false;
 			}
 			
 			return true;
@@ -917,7 +918,7 @@ public final class SQLHelper extends SQLiteOpenHelper
     }
 
 	/*
-	 * Increments the played counter of the ad and refreshes its access time
+	 * Increments the played counter of the ad and refreshes its modified and access times
 	 */
     public void played(int _AdIdp) {
 
@@ -942,6 +943,7 @@ public final class SQLHelper extends SQLiteOpenHelper
 			ContentValues values = new ContentValues();
 
 			values.put(COL_PLAYED_COUNTER, play_count);
+			values.put(COL_MODIFIED_TIME, System.currentTimeMillis());
 			values.put(COL_ACCESS_TIME, System.currentTimeMillis());
 
 			db.update(TABLE_AD_DATA, values, COL_AD_ID + " = " + _AdIdp, null);
@@ -1165,8 +1167,6 @@ public final class SQLHelper extends SQLiteOpenHelper
     		}
 
     		dbcursor.close();
-    		// This releases a reference on the database taken from the shared helper.
-    		db.releaseReference();
     	} catch (Exception e) {
     		StackTraceElement stackTraceElement[] = e.getStackTrace();
     		if (stackTraceElement != null && stackTraceElement[0] != null) {
@@ -1675,9 +1675,7 @@ public final class SQLHelper extends SQLiteOpenHelper
 	}
 	
 	public static void hasOccurred(Context context, int adPlayed, String eventKey, Milestone milestone, DemandError demandError) {
-		// This static overload also opens the database through its own new SQLHelper rather than
-		// the shared instance.
-		hasOccurred(new SQLHelper(context).getWritableDatabase(), adPlayed, eventKey, milestone, demandError);
+		hasOccurred(getInstance(context).getWritableDatabase(), adPlayed, eventKey, milestone, demandError);
 	}
 	
 	private static void hasOccurred(SQLiteDatabase db, int adPlayed, String eventKey, Milestone milestone, DemandError demandError) {
@@ -1757,9 +1755,7 @@ public final class SQLHelper extends SQLiteOpenHelper
 				updatedEventUrl = updateAIParam(updatedEventUrl, errorJSON);
 			}
 			
-			// A fresh SQLHelper is built here instead of the singleton. This lets the static path
-			// run with only a Context.
-			SQLiteDatabase db = new SQLHelper(context).getReadableDatabase();
+			SQLiteDatabase db = getInstance(context).getReadableDatabase();
 			
 			// The lookup uses the original eventUrl, not updatedEventUrl, so a row is found only
 			// while it still holds the URL it was created with.
@@ -1772,7 +1768,7 @@ public final class SQLHelper extends SQLiteOpenHelper
 			
 			dbcursor.close();
 			
-			SQLiteDatabase dbWriter = new SQLHelper(context).getWritableDatabase();
+			SQLiteDatabase dbWriter = getInstance(context).getWritableDatabase();
 			
 			// The update also has no has_occurred = 0 condition, so every row with this key and
 			// URL is incremented.

@@ -724,6 +724,10 @@ public class Vast implements ZParser {
 														}
 													}
 													zQAPE = zQAP.next();
+													// Whitespace before the first option tag is not a plain answer.
+													if (zQAPE == XmlPullParser.TEXT && zQAP.isWhitespace()) {
+														zQAPE = zQAP.next();
+													}
 													Log.d("Fetcher/Vast", "Parsing Options - False");
 													Log.d("Fetcher/Vast", "value of constant - " + String.valueOf(zQAPE));
 													// The answer tag holds either plain text or up to
@@ -755,11 +759,9 @@ public class Vast implements ZParser {
 																}
 																zQAP.next();
 															}
-															// Moves past the option's end tag and whitespace so
+															// Moves past the option's end tag and any whitespace so
 															// the cursor reaches the next option's start tag.
-															// This works only when the options follow each other
-															// with just whitespace between them.
-															zQAP.next();
+															zQAP.nextTag();
 														}
 
 														if (zQAP.getName().equalsIgnoreCase("ADMETA_WNE_ANSWER_OP_2")) {
@@ -781,7 +783,7 @@ public class Vast implements ZParser {
 																}
 																zQAP.next();
 															}
-															zQAP.next();
+															zQAP.nextTag();
 														}
 
 														if (zQAP.getName().equalsIgnoreCase("ADMETA_WNE_ANSWER_OP_3")) {
@@ -803,7 +805,7 @@ public class Vast implements ZParser {
 																}
 																zQAP.next();
 															}
-															zQAP.next();
+															zQAP.nextTag();
 														}
 
 														if (zQAP.getName().equalsIgnoreCase("ADMETA_WNE_ANSWER_OP_4")) {
@@ -937,8 +939,11 @@ public class Vast implements ZParser {
 								catch (Exception e) {
 									e.printStackTrace();
 								}
-								zCustomTrackingObject.put(eventName,
-										eventValue);
+								// A Tracking tag with no event attribute is not kept.
+								if (eventName != null) {
+									zCustomTrackingObject.put(eventName,
+											eventValue);
+								}
 							}
 							zVP.next();
 						}

@@ -44,7 +44,7 @@ public class AdRequester {
 	private boolean resetFlag = false;
 	private AdTag adTagParserListener = null;
 
-	private static AdRequester instance = null;
+	private static volatile AdRequester instance = null;
 
 	/**
 	 * Only the first caller's context, listener and debug flag are kept; later getInstance

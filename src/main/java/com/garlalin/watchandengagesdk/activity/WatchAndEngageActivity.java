@@ -154,7 +154,7 @@ public class WatchAndEngageActivity extends Activity {
 	RelativeLayout multipleOptionsLandscapeLayout;
 	WebView configurableEndCardWebView;
     WebView configurableQAPageWebView;
-	private static Activity webViewHandlerActivity = null;
+	private Activity webViewHandlerActivity = null;
 	Button submitAnswerButton;
 	boolean isFifteenLetterLayOutConfig = false;
 	RelativeLayout fifteenLetterLayOut;
@@ -2395,7 +2395,7 @@ public class WatchAndEngageActivity extends Activity {
             }else{
                 typeFace = Typeface.DEFAULT;
             }
-            typeFace = Typeface.DEFAULT_BOLD;
+            typeFace = Typeface.create(typeFace, Typeface.BOLD);
             optionCubesButton[i].setTypeface(typeFace);
 
             optionCubesButton[i].setTextColor(Color.parseColor("#FFFFFF"));
@@ -2469,7 +2469,7 @@ public class WatchAndEngageActivity extends Activity {
 				w	 = (int) (30*density);
 				h	 = (int) (30*density);
 			}
-			else if(cubesLength <= 6)
+			else if(cubesLength <= 7)
 			{
 				attr = baseFont - 6;
 				w	 = (int) (40*density);
@@ -2541,7 +2541,7 @@ public class WatchAndEngageActivity extends Activity {
 				tf = Typeface.createFromFile(fontFile);
 			else tf = Typeface.DEFAULT;
 			
-			tf = Typeface.DEFAULT_BOLD;
+			tf = Typeface.create(tf, Typeface.BOLD);
 			answerCubesButton[counter].setTypeface(tf);
 			answerBlocksLayout.addView(answerCubesButton[counter], solutionCubesButtonParams);
 		}
@@ -4224,7 +4224,7 @@ public class WatchAndEngageActivity extends Activity {
                     hintReceived = adLoader.getFormatPropValue(FormatAttribute.HINT);
                     if (hintReceived != null) {
                         Log.d("ZWE_SDK", "Hint String is " + hintReceived);
-                        if (hintReceived.equalsIgnoreCase(null)) {
+                        if (hintReceived.equalsIgnoreCase("null")) {
                             getHintButton.setVisibility(Button.GONE);
                         } else {
                             getHintButton.setVisibility(Button.VISIBLE);
@@ -4595,7 +4595,7 @@ public class WatchAndEngageActivity extends Activity {
 		int counter=0;
 		String zCustomString;
 		SharedPreferences localStore = getApplicationContext().getSharedPreferences("com.garlalin.fetch", 0);
-		String zCustomTrackersObj = localStore.getString("ZCustomTrackingEvents", "");
+		String zCustomTrackersObj = localStore.getString("ZCustomTrackingEvents", "{}");
 		try {
 			JSONObject jsonreader = new JSONObject(zCustomTrackersObj);
 			Iterator<String> iter = jsonreader.keys();
@@ -4638,15 +4638,15 @@ public class WatchAndEngageActivity extends Activity {
 	private JSONObject getQAPageParamsDataObject(JSONObject inputDataObject) {
 		SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", 0);
 		SharedPreferences localStore = getApplicationContext().getSharedPreferences("com.garlalin.fetch", 0);
-		String pubJSON = preferenceFile.getString("pubJSON", "");
+		String pubJSON = preferenceFile.getString("pubJSON", "{}");
 		JSONObject data = new JSONObject();
 		if(inputDataObject != null) {
 			data = inputDataObject;
 		}
 		JSONObject wePageParams = null;
 		try {
-			wePageParams = new JSONObject(pubJSON).getJSONObject("wePageParams");
-			Iterator<String> iter = wePageParams.keys();
+			wePageParams = new JSONObject(pubJSON).optJSONObject("wePageParams");
+			Iterator<String> iter = wePageParams != null ? wePageParams.keys() : new JSONObject().keys();
 			while (iter.hasNext()) {
 				String key = iter.next();
 				if (key != null) {
@@ -4704,8 +4704,8 @@ public class WatchAndEngageActivity extends Activity {
 				if (!videoCompletionState) {
 					playerError = true;
 					try {
-						mediaPlayer.release();
 						mediaPlayer.reset();
+						mediaPlayer.release();
 					} catch (Exception ee) {
 						Log.d("ZWE_SDK", "WnE Activity onPause: Exception in Releasing or Reseting Media Player - " + ee);
 					} finally {
