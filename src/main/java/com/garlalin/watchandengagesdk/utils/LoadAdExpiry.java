@@ -11,14 +11,14 @@ import java.util.TimerTask;
  */
 public class LoadAdExpiry extends Timer {
 
-    private static LoadAdExpiry timer;
+    private static volatile LoadAdExpiry timer;
 
     private LoadAdExpiry() {
     }
 
     public static void start() {
         // Double-checked creation: a second start() while a timer exists does nothing, so the
-        // expiry countdown is not restarted. The field is not volatile.
+        // expiry countdown is not restarted.
         if (timer == null) {
             synchronized (LoadAdExpiry.class) {
                 if (timer == null) {
