@@ -241,7 +241,6 @@ public class WatchAndEngageActivityTest {
         SQLHelper.getInstance(app).getWritableDatabase().execSQL(
                 "UPDATE format_props SET value = ? WHERE attribute = ?", new Object[]{"Algiers", "answer"});
         open();
-        complete(prepare());
         assertEquals(7, activity.answerCubesButton.length);
         assertTrue(activity.answerCubesButton[0].getLayoutParams().width > 0);
         assertTrue(activity.answerCubesButton[0].getTextSize() > 0);
