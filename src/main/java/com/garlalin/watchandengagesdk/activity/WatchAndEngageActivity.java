@@ -503,7 +503,8 @@ public class WatchAndEngageActivity extends Activity {
 			});
 		}
 
-		//Get Desired Orientation value
+		//Get Desired Orientation value. The video always plays in landscape; a fixed
+		//engagement orientation is applied when playback completes.
 		int orient = getEngagementOrientation();
 
 		if(orient == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT  || orient == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
@@ -3984,8 +3985,9 @@ public class WatchAndEngageActivity extends Activity {
                 //Starting a timer to fill progress bar with video progress
                 if(progressBar!=null) {
 
-                    // The progress timer is started only once per activity, so a second prepare
-                    // does not stack a second timer on the same bars.
+                    // setProgressBarTimer sets isAlreadyStarted, so a second prepare does not
+                    // stack a second timer on the same bars. onResume and the replay button
+                    // start the timer themselves.
                     if (!isAlreadyStarted) {
                         setProgressBarTimer();
                     }
