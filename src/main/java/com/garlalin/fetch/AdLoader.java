@@ -145,8 +145,7 @@ public class AdLoader {
                         }
                     }
                 };
-                MyLocation myLocation = new MyLocation();
-                myLocation.getLocation(context, locationResult);
+                new MyLocation().getLocation(context, locationResult);
             } else
                 MyLog.d("Fetcher/AdLoader", "No permission to access location apis");
         } catch (Exception e) {
@@ -192,8 +191,7 @@ public class AdLoader {
         int eventDefnId = 0;
         // First, check if trackers constitute channel-trackers.
         Map<Tracker, Integer> channelTrackers = Tracker.getChannelTrackers();
-        Set<Tracker> set = channelTrackers.keySet();
-        Iterator<Tracker> itrChan = set.iterator();
+        Iterator<Tracker> itrChan = channelTrackers.keySet().iterator();
         while (itrChan.hasNext()) {
             Tracker chanTracker = itrChan.next();
             // Matching is by key, but the id is then looked up with the passed tracker itself, so
@@ -230,8 +228,7 @@ public class AdLoader {
         int eventDefnId = 0;
         // First, check if trackers constitute channel-trackers.
         Map<Tracker, Integer> channelTrackers = Tracker.getChannelTrackers();
-        Set<Tracker> set = channelTrackers.keySet();
-        Iterator<Tracker> itrChan = set.iterator();
+        Iterator<Tracker> itrChan = channelTrackers.keySet().iterator();
         while (itrChan.hasNext()) {
             Tracker chanTracker = itrChan.next();
             if(tracker != null && tracker.getKey().equals(chanTracker.getKey())) {
@@ -350,8 +347,7 @@ public class AdLoader {
         API to check if the ad is filled.
      */
     public boolean isFilled() {
-        boolean isFilled = false;
-        return isFilled;
+        return false;
     }
 
     public void show() {
@@ -437,8 +433,7 @@ public class AdLoader {
                 adIdList.add(String.valueOf(adid));
                 MyLog.d("Fetcher/AdLoader", "Deleting media file - " + mediaFilePath);
                 if (mediaFilePath != null) {
-                    File delFile = new File(mediaFilePath);
-                    delFile.delete();
+                    new File(mediaFilePath).delete();
                     MyLog.d("Fetcher/AdLoader", "Media file deleted - " + mediaFilePath);
                 }
             }
@@ -554,8 +549,7 @@ public class AdLoader {
 
     private static String buildChannelTracker(Context context,int eventDefnId) {
         // Math.random() is appended as z so that each request URL differs.
-        String url = "http://m1.garlalin.com/log/p.gif?n=" + networkId + ";c=" + channelCode + ";s=0;x=2304;6=;met=%5B%5D;eid=" + eventDefnId + ";g=0;m=0;w=0;pu=;e=e;" + AdRequester.getCTTag(context)+";z=" + Math.random();
-        return url;
+        return "http://m1.garlalin.com/log/p.gif?n=" + networkId + ";c=" + channelCode + ";s=0;x=2304;6=;met=%5B%5D;eid=" + eventDefnId + ";g=0;m=0;w=0;pu=;e=e;" + AdRequester.getCTTag(context)+";z=" + Math.random();
     }
 
     private void populateMilestoneTrackers() {
@@ -577,7 +571,7 @@ public class AdLoader {
         if(milestoneTracker != null && !milestoneTracker.isEmpty()) {
             Iterator<Tracker> milestoneTrackerItr = milestoneTracker.iterator();
             while(milestoneTrackerItr.hasNext()) {
-                Tracker milestoneTrackKey = (Tracker) milestoneTrackerItr.next();
+                Tracker milestoneTrackKey = milestoneTrackerItr.next();
                 Set<String> milestoneDepTrack = milestoneTrackers.get(milestoneTrackKey.getDBKey());
                 List<Tracker> defDepTrack = defTrackers.get(milestoneTrackKey);
                 // Merging modifies the copy of the stored set held in milestoneTrackers.

@@ -174,7 +174,7 @@ public class AdLoaderTest {
         assertTrue(media.isFile());
 
         // Once sent, the old ad goes.
-        sqlHelper.isTracked(server.url("/log/p.gif?a=1234567;eid=start;z=1"));
+        sqlHelper.markTracked(server.url("/log/p.gif?a=1234567;eid=start;z=1"));
         loader.clearExpiredAds(threeDays);
         assertFalse(media.exists());
         assertNull(loader.getMediaPath());

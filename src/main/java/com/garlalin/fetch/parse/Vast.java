@@ -55,7 +55,7 @@ public class Vast implements ZParser {
 				optionThree = null, optionFour = null, hint = null, isOptionOneCorrect = null,
 				isOptionTwoCorrect = null, isOptionThreeCorrect = null, isOptionFourCorrect = null, answerNode = null;
 		int zVastImpressionCount = 0;
-		boolean isMediaSkipped = false, parserJob = false, isWrapper = false;
+		boolean isMediaSkipped = false, isRecordStored = false, isWrapper = false;
 		String wrapperTag = null;
 		// Maps each lower-cased MIME type to its media URLs keyed by bitrate. The TreeMap keeps
 		// bitrates in ascending order, which the selection loops after parsing depend on.
@@ -137,8 +137,7 @@ public class Vast implements ZParser {
 							// The ad id is taken from the first attribute, whatever its name. A
 							// missing attribute or a non-numeric value throws, and the outer catch
 							// ends the parse.
-							String event = zVP.getAttributeValue(0);
-							adId = Integer.parseInt(event);
+							adId = Integer.parseInt(zVP.getAttributeValue(0));
 
 							localStoreUpdater = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE)
 									.edit();
@@ -328,8 +327,7 @@ public class Vast implements ZParser {
 									if (!isMediaLinkSkipped) {
 										String mediaFilePath = zVP.getText().trim();
 										if(!fileTypeMap.containsKey(fileType.toLowerCase())){
-											TreeMap<Integer, String> tmpTreeMap = new TreeMap<Integer, String>();
-											fileTypeMap.put(fileType.toLowerCase(), tmpTreeMap);
+											fileTypeMap.put(fileType.toLowerCase(), new TreeMap<Integer, String>());
 										}
 										TreeMap<Integer, String> bitRateMap = fileTypeMap.get(fileType.toLowerCase());
 										// A second file with the same type and bitrate replaces
@@ -679,16 +677,15 @@ public class Vast implements ZParser {
 																	MyLog.d("Fetcher/Vast",
 																			"charCountToVerify - " + charCountToVerify);
 
-																	SharedPreferences localStoreFileSel = context
+																	SharedPreferences.Editor charCountEditor = context
 																			.getSharedPreferences("com.garlalin.fetch",
-																					Context.MODE_PRIVATE);
-																	SharedPreferences.Editor localStoreUpdaterFileSel = localStoreFileSel
+																					Context.MODE_PRIVATE)
 																			.edit();
 																	// A value that is not a number is logged and
 																	// skipped. It does not abort the whole parse.
-																	localStoreUpdaterFileSel.putInt("charCountToVerify",
+																	charCountEditor.putInt("charCountToVerify",
 																			charCountToVerify);
-																	localStoreUpdaterFileSel.apply();
+																	charCountEditor.apply();
 
 																} catch (Exception atrExc) {
 																	MyLog.e("Fetcher/Vast", "Exception in charCountToVerify parsing - "
@@ -1071,11 +1068,11 @@ public class Vast implements ZParser {
 			localStoreUpdater.putString("mediaFileUrlForWebView", mediaFileUrl);
 			localStoreUpdater.apply();
 
-			parserJob = false;
+			isRecordStored = false;
 
 			// The ad record is written even for a wrapper whose media URL is null. Only a
 			// successful write lets the finally block go on to its availability checks.
-			parserJob = sqlHelper.parserToDB(adId, mediaFileUrl, zVastClickThroughUrl, zVastImpressionCount,
+			isRecordStored = sqlHelper.parserToDB(adId, mediaFileUrl, zVastClickThroughUrl, zVastImpressionCount,
 					companionAdUrl, zCompanionClickThroughUrl, question, hint, optionOne, isOptionOneCorrect,
 					optionTwo, isOptionTwoCorrect, optionThree, isOptionThreeCorrect, optionFour,
 					isOptionFourCorrect, answer, endCardURL, visitAdvText, depth, qaPageURL);
@@ -1128,7 +1125,7 @@ public class Vast implements ZParser {
 		finally {
 			localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 			localStoreUpdater = localStore.edit();
-			if (parserJob) {
+			if (isRecordStored) {
 
 				MyLog.i("Fetcher/Vast", "adId = " + adId);
 				MyLog.i("Fetcher/Vast", "DefaultManager.companionAdUrl = " + companionAdUrl);

@@ -41,7 +41,7 @@ public class AdRequester {
 	 */
 	private static final int LIMIT_DEPTH_WRAPPER = -1;
 	private int depth = 0;
-	private boolean resetFlag = false;
+	private boolean isWrapperRequest = false;
 	private AdTag adTagParserListener = null;
 
 	private static volatile AdRequester instance = null;
@@ -74,19 +74,19 @@ public class AdRequester {
 	public boolean request(){
 		boolean retValue = false;
 		// a wrapper depth limit of -1 means no limit
-		boolean depthAnalyzer = ((LIMIT_DEPTH_WRAPPER == -1) ) ||
+		boolean withinDepthLimit = ((LIMIT_DEPTH_WRAPPER == -1) ) ||
 				( ( (LIMIT_DEPTH_WRAPPER - depth) >= 0) );
 
 
 		// With LIMIT_DEPTH_WRAPPER at 3, depth 0..3 passes and depth 4 returns false without a
 		// request.
-		if(depthAnalyzer){
+		if(withinDepthLimit){
 			ZAdRequester zAdRequester = RequesterFactory.getRequester(context, tag);
 
 			try {
 				// Inside a wrapper the wrapper URL is sent as is; otherwise a fresh tag with a
 				// random cache-buster is built each call.
-				JSONObject jsonObject = zAdRequester.processRequest(resetFlag ?wrapperTag : buildTag(), getCookie());
+				JSONObject jsonObject = zAdRequester.processRequest(isWrapperRequest ?wrapperTag : buildTag(), getCookie());
 				if (jsonObject != null){
 
 					// A returned cookie replaces the stored one, so the next request's getCookie
@@ -165,7 +165,7 @@ public class AdRequester {
 	 */
 	public void setWrapperTag(String tag){
 		wrapperTag = tag;
-		resetFlag = true;
+		isWrapperRequest = true;
 		depth++;
 	}
 
@@ -174,7 +174,7 @@ public class AdRequester {
 	 */
 	public void resetTag(){
 		wrapperTag = null;
-		resetFlag = false;
+		isWrapperRequest = false;
 		if (depth > 0){
 			depth--;
 		}
@@ -202,8 +202,7 @@ public class AdRequester {
 	private String getFillerPlacementID(){
 		SharedPreferences localStore = context.getSharedPreferences(
 				"com.garlalin.preference.publisher", Context.MODE_PRIVATE);
-		String appNextPlacementId = localStore.getString("appNextPlacementId", "");
-		return appNextPlacementId;
+		return localStore.getString("appNextPlacementId", "");
 	}
 
 	private static final String CT_MANUFACTURER = "mnf";
@@ -362,7 +361,7 @@ public class AdRequester {
 			}
 		} catch (IOException e) {
 			// Unrecoverable error connecting to Google Play services (e.g.,
-			// the old version of the service does not support getAdvertisingInfo.
+			// the old version of the service does not support getAdvertisingIdInfo.
 			e.printStackTrace();
 		} catch (GooglePlayServicesNotAvailableException e) {
 			// Google Play services is not available entirely.
@@ -390,7 +389,7 @@ public class AdRequester {
 			}
 		} catch (IOException e) {
 			// Unrecoverable error connecting to Google Play services (e.g.,
-			// the old version of the service does not support getAdvertisingInfo.
+			// the old version of the service does not support getAdvertisingIdInfo.
 			e.printStackTrace();
 		} catch (GooglePlayServicesNotAvailableException e) {
 			// Google Play services is not available entirely.
@@ -404,8 +403,7 @@ public class AdRequester {
 	}
 
 	private String getRTBInfo(){
-		String rtbInfo = getAppObject() + "&" + getDeviceObject();
-		return rtbInfo;
+		return getAppObject() + "&" + getDeviceObject();
 	}
 
 	/**
@@ -416,7 +414,6 @@ public class AdRequester {
 		String appObj = "";
 		String name = "";
 		
-		String storeURL = "";
 		boolean isGame = false;
 		int appVersion = -1;
 		PackageManager packageManager = context.getPackageManager();
@@ -437,8 +434,7 @@ public class AdRequester {
 			appObj += ",\"name\":\"" + name + "\"";
 		}
 
-		storeURL = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-		appObj += ",\"storeurl\":\"" + storeURL + "\"";
+		appObj += ",\"storeurl\":\"https://play.google.com/store/apps/details?id=" + context.getPackageName() + "\"";
 
 		try {
 			// Checks the game flag on the application info; on lookup failure isGame stays false.

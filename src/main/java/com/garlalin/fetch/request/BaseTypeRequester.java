@@ -72,7 +72,7 @@ public abstract class BaseTypeRequester implements ZAdRequester
 			// The outcome is filed under the wrapper or the ad request key by the stored
 			// isWrapperAd flag; without a context nothing is recorded.
 			if ((context != null) && (timeoutResponseCodes.contains(zResponseCode))) {
-				SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+				SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 				SharedPreferences.Editor localStoreUpdater = localStore.edit();
 				boolean isWrapperAd = localStore.getBoolean("isWrapperAd", false);
 				if (isWrapperAd == true) {

@@ -30,13 +30,13 @@ public class TrackerRequester
 			ZAdRequester zAdRequester = RequesterFactory.getRequester(zContext, trackerURL);
 			try
 			{
-				SharedPreferences localStore = zContext.getSharedPreferences("com.garlalin.fetch", 0);
+				SharedPreferences localStore = zContext.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 				// The previous request's cookies saved in shared preferences are sent with this request.
 				// Each request's cookies (req and resp both) are merged and returned in the response to be saved in shared preferences.
-				String zCkValue = "";
+				String storedCookie = "";
 				if (localStore.contains("Cookie"))
 				{
-					zCkValue = localStore.getString("Cookie", "");
+					storedCookie = localStore.getString("Cookie", "");
 				}
 				
 				// Fire the tracker only when isTrackerOccurred returns true.
@@ -44,23 +44,23 @@ public class TrackerRequester
 				// Skipped entirely when isTrackerOccurred returns false, so no cookie update
 				// happens either.
 				if (sqlHelper.isTrackerOccurred(trackerURL)) {
-					JSONObject asyncResponse = zAdRequester.processRequest(applyCacheBuster(trackerURL.trim()), zCkValue.trim());
-					if (asyncResponse != null)
+					JSONObject response = zAdRequester.processRequest(applyCacheBuster(trackerURL.trim()), storedCookie.trim());
+					if (response != null)
 					{
 						// NonReportingTrackerRequester yields no "Cookie" key, so the stored
 						// cookie is left unchanged.
-						if(!asyncResponse.isNull("Cookie"))
+						if(!response.isNull("Cookie"))
 						{
 							SharedPreferences.Editor localStoreUpdater = localStore.edit();
-							localStoreUpdater.putString("Cookie", asyncResponse.getString("Cookie"));
+							localStoreUpdater.putString("Cookie", response.getString("Cookie"));
 							localStoreUpdater.apply();
 						}
 						
-						if(!asyncResponse.isNull("ResponseCode"))
+						if(!response.isNull("ResponseCode"))
 						{
-							int zResponseCode = asyncResponse.getInt("ResponseCode");
+							int zResponseCode = response.getInt("ResponseCode");
 	
-							// Handled by the catch below, which only logs; isTracked is then not
+							// Handled by the catch below, which only logs; markTracked is then not
 							// called.
 							if (zResponseCode >= 400)
 							{
@@ -69,7 +69,7 @@ public class TrackerRequester
 							{
 								MyLog.i("Fetcher/TrackerRequester", "Url fired:" + trackerURL);
 								// Once the tracker event has occurred, update in the table
-								sqlHelper.isTracked(trackerURL);
+								sqlHelper.markTracked(trackerURL);
 							}
 						}					
 					}
@@ -97,8 +97,7 @@ public class TrackerRequester
 				if (tagParamsArray[i] != null && tagParamsArray[i].startsWith("z="))
 				{
 					MyLog.d("Fetcher/TrackerRequester", "Random param in TagURL is " + tagParamsArray[i]);
-					double ran = Math.random();
-					tagParamsArray[i] = "z=" + ran;
+					tagParamsArray[i] = "z=" + Math.random();
 					isParamFound = true;
 					break;
 				}

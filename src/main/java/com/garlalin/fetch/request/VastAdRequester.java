@@ -6,7 +6,6 @@ import com.garlalin.fetch.MyLog;
 import com.garlalin.fetch.util.CookieHandler;
 
 import org.apache.http.Header;
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -32,8 +31,7 @@ public class VastAdRequester extends BaseTypeRequester {
 			throw new Exception("Error from ZEDO Server for VastAdRequester. Response Code is : " + zResponseCode);
 		}
 
-		HttpEntity Entity = zResponse.getEntity();
-		String response = EntityUtils.toString(Entity);
+		String response = EntityUtils.toString(zResponse.getEntity());
 
 		jsonObject.put("Response", response);
 		MyLog.d("Fetcher/VastAdRequester", "Response is: " + response);

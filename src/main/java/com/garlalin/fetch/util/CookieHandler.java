@@ -8,13 +8,13 @@ import org.apache.http.Header;
 
 public class CookieHandler
 {
-	private static final String CKVAR1 = "ZCBC=1";
+	private static final String INITIAL_COOKIE = "ZCBC=1";
 	
 	/**
 	 * Cookie sent when no earlier cookie exists.
 	 */
 	public static String initializeCookie() {		
-		return CKVAR1;
+		return INITIAL_COOKIE;
 	}
 	
 	/*
@@ -65,16 +65,16 @@ public class CookieHandler
 			ArrayList<String> reqCookiesNotToAppend = new ArrayList<String>();
 			
 			// Finding out cookies that are both in request and response and need to remove
-			for (String respCookieName : respCookiesArray)
+			for (String respCookie : respCookiesArray)
 			{
 				for (String reqCookie : reqCookiesArray)
 				{
-					// if respCookieName and reqCookie both contains cookie name and cookie name is not already added to 
+					// if respCookie and reqCookie both contains cookie name and cookie name is not already added to 
 					// reqCookiesNotToAppend, then add the cookie name in reqCookiesNotToAppend
-					if (respCookieName != null && respCookieName.length() > 0 && respCookieName.contains("=")
+					if (respCookie != null && respCookie.length() > 0 && respCookie.contains("=")
 							&& reqCookie != null && reqCookie.length() > 0 && reqCookie.contains("=")
 							&& !reqCookiesNotToAppend.contains(reqCookie.substring(0, reqCookie.indexOf("=") + 1))
-							&& respCookieName.substring(0, respCookieName.indexOf("=") + 1).equals(reqCookie.substring(0, reqCookie.indexOf("=") + 1)))
+							&& respCookie.substring(0, respCookie.indexOf("=") + 1).equals(reqCookie.substring(0, reqCookie.indexOf("=") + 1)))
 					{
 						reqCookiesNotToAppend.add(reqCookie.substring(0, reqCookie.indexOf("=") + 1));
 					}

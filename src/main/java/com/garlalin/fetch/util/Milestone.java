@@ -52,9 +52,9 @@ public class Milestone
 	{
 		return currentTime;
 	}
-	public void setCurrentTime(long l)
+	public void setCurrentTime(long currentTime)
 	{
-		this.currentTime = l;
+		this.currentTime = currentTime;
 	}
 
 }

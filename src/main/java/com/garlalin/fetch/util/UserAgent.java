@@ -20,8 +20,7 @@ public class UserAgent {
 
 	public static void setuA(String uA) {
 		UserAgent.uA = uA;
-		String zedoVersion = getVersionName();
-		Log.d("Fetcher/UserAgent", "Zedo Version - "+zedoVersion);
+		Log.d("Fetcher/UserAgent", "Zedo Version - "+getVersionName());
 	}
 
 	/**
@@ -30,12 +29,10 @@ public class UserAgent {
 	 * blocking call.
 	 */
 	public static String getuA() {
-		String tmpUa = null;
-		tmpUa = String.valueOf(uA).concat(" [").concat((context!=null)?("Z_AP/"+getAppName()+";"):"").concat("Z_V/")
+		return String.valueOf(uA).concat(" [").concat((context!=null)?("Z_AP/"+getAppName()+";"):"").concat("Z_V/")
 					.concat(getVersionName())
 					.concat((context!=null)?(";"+"Z_IFA/"+getGoogleAdvId()):"")
 					.concat("]");
-		return tmpUa;
 	}
 	
 	public static String getVersionName() {
