@@ -155,8 +155,8 @@ public class DefaultManager {
      * fields, so the values survive a restart. A null location throws before anything is written.
      */
     public static void setCurrentLocation(Context context, Location location) {
-        SharedPreferences resetter = context.getSharedPreferences(SHARED_PREF_SCOPE, Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = resetter.edit();
+        SharedPreferences zwePrefs = context.getSharedPreferences(SHARED_PREF_SCOPE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = zwePrefs.edit();
 
         edit.putString("key_latitude", String.valueOf(location.getLatitude()));
         latitude = String.valueOf(location.getLatitude());
@@ -176,9 +176,9 @@ public class DefaultManager {
      * Routes a downloaded file path to the matching static field by key name. Unknown keys are
      * ignored silently, and a null key throws a NullPointerException from the string switch.
      */
-    public static final void setDownloadPath(String imageFileName, String absolutePath) {
+    public static final void setDownloadPath(String prefKey, String absolutePath) {
 
-        switch (imageFileName) {
+        switch (prefKey) {
             case "replayIconPath":
                 replayIconPath = absolutePath;
                 break;
@@ -202,18 +202,15 @@ public class DefaultManager {
 
         SharedPreferences localStorePubPref;
         localStorePubPref = context.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
-        String userAgentStored = localStorePubPref.getString("userAgentFromContext", System.getProperty("http.agent"));
 
-        return userAgentStored;
+        return localStorePubPref.getString("userAgentFromContext", System.getProperty("http.agent"));
     }
 
     /**
      * Always returns false as written.
      */
     public static boolean resetVAST(Context context) {
-        boolean isReset = false;
-
-        return isReset;
+        return false;
 
     }
 

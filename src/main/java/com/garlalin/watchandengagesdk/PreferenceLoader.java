@@ -45,7 +45,7 @@ public class PreferenceLoader {
             String currentVersion = "3.8.5";
 
             //get the current remoteSDKVersion /localsdk verison
-            String remSDKVersion = (String) updatedJsonObject.optString("sdkVersion", "1.0");
+            String remSDKVersion = updatedJsonObject.optString("sdkVersion", "1.0");
             String localSdkVersion= sharedPreferencesWE.getString("sdkVersion", String.valueOf(DefaultManager.sdkVersion));
             
             boolean isCompatible =isSDKCompatible(currentVersion, localSdkVersion , remSDKVersion);
@@ -123,8 +123,7 @@ public class PreferenceLoader {
                 jsonObject = updatedJsonObject.optJSONObject("wePageParams");         
                 // The whole remote document is cached as pubJSON whether or not wePageParams is
                 // present.
-                String JSONValues = updatedJsonObject.toString();
-                localPreferences.putString("pubJSON", JSONValues);
+                localPreferences.putString("pubJSON", updatedJsonObject.toString());
                 
                 if (jsonObject != null){
 
@@ -329,13 +328,13 @@ public class PreferenceLoader {
                     // or empty leaves no trackers in memory.
                     DefaultManager.milestoneTrackers = new HashMap<String,Set<String>>();
                     //milestone tracker
-                    Set<String> persistedMileStoneTrackers = sharedPreferencesPub.getStringSet("trackerParams" , Collections.synchronizedSet(new HashSet<String>()));
-                    String persistedMileStoneTrackerKey = null, milestoneDepTrackKey= null;
+                    Set<String> persistedMilestoneKeys = sharedPreferencesPub.getStringSet("trackerParams" , Collections.synchronizedSet(new HashSet<String>()));
+                    String persistedMileStoneTrackerKey = null, trackerUrl= null;
                     
                     //clear previous milestone tracks
-                    if (persistedMileStoneTrackers != null && !persistedMileStoneTrackers.isEmpty()){
+                    if (persistedMilestoneKeys != null && !persistedMilestoneKeys.isEmpty()){
                         
-                        Iterator<String> persistedMilestoneTrackItr = persistedMileStoneTrackers.iterator();
+                        Iterator<String> persistedMilestoneTrackItr = persistedMilestoneKeys.iterator();
                         while(persistedMilestoneTrackItr.hasNext()){
                             
                             persistedMileStoneTrackerKey = persistedMilestoneTrackItr.next();
@@ -354,7 +353,7 @@ public class PreferenceLoader {
                     jsonObject = updatedJsonObject.optJSONObject("trackerParams");
                     if (jsonObject != null){
                         
-                        Iterator<String>  milestoneParams = (Iterator<String> )jsonObject.keys();
+                        Iterator<String>  milestoneParams = jsonObject.keys();
                         String milestoneTrackKey = null;
                         if(milestoneParams != null){
                             
@@ -381,7 +380,7 @@ public class PreferenceLoader {
                                             // Each array element is taken by its toString form.
                                             // Null and blank entries are dropped, so a milestone
                                             // whose array holds only blanks gets no entry at all.
-                                            if(!milestoneDepTrackers.isNull(milestoneDepItr) && !(milestoneDepTrackKey = milestoneDepTracker.toString()).trim().isEmpty()){
+                                            if(!milestoneDepTrackers.isNull(milestoneDepItr) && !(trackerUrl = milestoneDepTracker.toString()).trim().isEmpty()){
                                                 
                                                 // Duplicate tracker strings under one milestone are
                                                 // stored once.
@@ -393,7 +392,7 @@ public class PreferenceLoader {
                                                     //milestone tracker key already contains milestone dep tracker
                                                     if(existingMilestoneDepTrackers != null && !existingMilestoneDepTrackers.isEmpty()){
                                                         //ok not to add
-                                                        if (!existingMilestoneDepTrackers.contains(milestoneDepTrackKey)){
+                                                        if (!existingMilestoneDepTrackers.contains(trackerUrl)){
                                                             okToAdd = true;
                                                         }
                                                         
@@ -408,12 +407,12 @@ public class PreferenceLoader {
                                                     }
                                                     
                                                     if(okToAdd){
-                                                        existingMilestoneDepTrackers.add(milestoneDepTrackKey);
+                                                        existingMilestoneDepTrackers.add(trackerUrl);
                                                     }
                                                     
                                                 }else{ 
                                                     existingMilestoneDepTrackers  =  Collections.synchronizedSet(new HashSet<String>());
-                                                    existingMilestoneDepTrackers.add(milestoneDepTrackKey);
+                                                    existingMilestoneDepTrackers.add(trackerUrl);
                                                     DefaultManager.milestoneTrackers.put(milestoneTrackKey, existingMilestoneDepTrackers);
                                                 }  
                                             }
@@ -426,15 +425,15 @@ public class PreferenceLoader {
                             // Only milestones with a non-empty set are persisted, each under its
                             // "trackerParams-" key. The index written afterwards lists every key
                             // in the map.
-                            Set<String> milstoneTrackers = DefaultManager.milestoneTrackers.keySet();
-                            if(milstoneTrackers != null && !milstoneTrackers.isEmpty()){
+                            Set<String> milestoneKeys = DefaultManager.milestoneTrackers.keySet();
+                            if(milestoneKeys != null && !milestoneKeys.isEmpty()){
                                 String milestoneTrackerKey = null;
                                 
-                                Iterator<String> milstoneTrackersKeyItr = milstoneTrackers.iterator();
+                                Iterator<String> milestoneKeyItr = milestoneKeys.iterator();
                                 Set<String> milestoneDepTrackerSet = null;
-                                while(milstoneTrackersKeyItr.hasNext()){
+                                while(milestoneKeyItr.hasNext()){
                                     
-                                    milestoneTrackerKey = milstoneTrackersKeyItr.next();
+                                    milestoneTrackerKey = milestoneKeyItr.next();
                                     
                                     milestoneDepTrackerSet = DefaultManager.milestoneTrackers.get(milestoneTrackerKey);
                                     if(milestoneDepTrackerSet != null && !milestoneDepTrackerSet.isEmpty()){
@@ -442,9 +441,9 @@ public class PreferenceLoader {
                                         localPrefsUpdaterPublisher.putStringSet("trackerParams-" + milestoneTrackerKey, milestoneDepTrackerSet);
                                     }
                                 }//inner while
-                                localPrefsUpdaterPublisher.putStringSet("trackerParams", milstoneTrackers);
+                                localPrefsUpdaterPublisher.putStringSet("trackerParams", milestoneKeys);
                                 
-                            }//milestoneTrackers != null
+                            }//milestoneKeys != null
                             
                         }//milestoneParams!=null
                    }//jsonObject != null

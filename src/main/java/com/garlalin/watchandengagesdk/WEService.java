@@ -54,7 +54,7 @@ public class WEService extends Service {
 	 * Null varargs array handed to executeOnExecutor for the cycleRequester task, which takes no
 	 * parameters.
 	 */
-	private static Void arrvoid [] = null;
+	private static Void noParams [] = null;
 	private AdLoader adLoader = null;
 
 	@Override
@@ -63,21 +63,21 @@ public class WEService extends Service {
 			super.onCreate();
 			run=false;
 			alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			Intent notificationIntent = new Intent(getApplicationContext(), WEService.class);
-			notificationIntent.setAction("FireUrl");
+			Intent alarmIntent = new Intent(getApplicationContext(), WEService.class);
+			alarmIntent.setAction("FireUrl");
 			PendingIntent pi = null;
 			
 			// Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent each time
 			// onCreate runs, so setRepeating replaces the earlier alarm instead of adding a second
 			// one.
-			pi = PendingIntent.getService(getApplicationContext(), 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pi = PendingIntent.getService(getApplicationContext(), 0,alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// The alarm repeats every 60000 ms (one minute) and first fires 2000 ms after
 			// creation. Each firing delivers "FireUrl" back to this service.
-			int delay = 1000 * 60; 
-			int start = 1000 * 2; 
+			int repeatInterval = 1000 * 60; 
+			int firstDelay = 1000 * 2; 
 			
-			alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + start, delay, pi);
+			alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + firstDelay, repeatInterval, pi);
 			
 			// The current buffer defaults are written to the request preferences every time the
 			// service is created.
@@ -121,11 +121,9 @@ public class WEService extends Service {
 			Log.i("ZWE_SDK", "Location Fetching --> Failed: "+ e.getMessage());
 		}
 
-   		VastParser vastparser = new VastParser();
-
 		// The loader is built from the tag URL held at creation time. Its status is what decides
 		// every branch in onStartCommand.
-		adLoader = AdLoader.getInstance(DefaultManager.tagURL, getApplicationContext(), vastparser);
+		adLoader = AdLoader.getInstance(DefaultManager.tagURL, getApplicationContext(), new VastParser());
 
 	}
 
@@ -184,23 +182,23 @@ public class WEService extends Service {
 
 						calc_epoch();
 
-						SharedPreferences reseter = getApplicationContext().getSharedPreferences("ZWE",
+						SharedPreferences zwePrefs = getApplicationContext().getSharedPreferences("ZWE",
 								Context.MODE_PRIVATE);
 
 						SharedPreferences localStorePubPref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
 
-						boolean completed = reseter.getBoolean("complete", false);
+						boolean completed = zwePrefs.getBoolean("complete", false);
 
 						Log.d("ZWE_SDK","WEService - Before Stats, completed = "+completed);
 
 						Log.d("ZWE_SDK","WEService - Current Time "+((System.currentTimeMillis()/ 1000) / 60)+ " mins");
 
-						SharedPreferences.Editor edit = reseter.edit();
+						SharedPreferences.Editor edit = zwePrefs.edit();
 
 						// The daily watch counter is keyed by a "yyyy-MM-dd" date. When the stored
 						// date differs from today, the counter is reset to 0 in memory and in
 						// preferences before the cap is checked.
-						String storedDate = reseter.getString("date", DefaultManager.dateToday);
+						String storedDate = zwePrefs.getString("date", DefaultManager.dateToday);
 						String currentDate =  new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
 								
 						Log.d("ZWE_SDK","WEService - storedDate = "+storedDate);
@@ -222,7 +220,7 @@ public class WEService extends Service {
 
 						// The counter is read back from preferences, with the in-memory value as
 						// the default when the key is missing.
-						int value = reseter.getInt("adWatchCounter", DefaultManager.adWatchCounter);
+						int watchCount = zwePrefs.getInt("adWatchCounter", DefaultManager.adWatchCounter);
 
 						//Check device cap for media and CC
 						int deviceCap = localStorePubPref.getInt("deviceCap", DefaultManager.deviceCap);
@@ -233,13 +231,13 @@ public class WEService extends Service {
 						if (completed && !DefaultManager.isCycleRequestorRunning) {
 							boolean isCapAchieved = false;
 
-							Log.d("ZWE_SDK", "Total Played = " + value + " : DefaultManager.deviceCap = " +DefaultManager.deviceCap);
+							Log.d("ZWE_SDK", "Total Played = " + watchCount + " : DefaultManager.deviceCap = " +DefaultManager.deviceCap);
 							
 							// A deviceCap of -1 means no cap. The load path uses >=: with a cap of
 							// 3, a counter of 3 blocks further loads.
 							if(deviceCap!=-1)
 							{								
-								if (value >= deviceCap)
+								if (watchCount >= deviceCap)
 								{
 									isCapAchieved = true;
 								}
@@ -316,7 +314,7 @@ public class WEService extends Service {
 
 									if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 										new cycleRequester(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-												arrvoid);
+												noParams);
 									} else {
 										new cycleRequester(getApplicationContext()).execute();
 									}
@@ -360,7 +358,7 @@ public class WEService extends Service {
 
 								if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 									new cycleRequester(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-											arrvoid);
+											noParams);
 								} else {
 									new cycleRequester(getApplicationContext()).execute();
 								}
@@ -477,12 +475,12 @@ public class WEService extends Service {
 
 							Log.d("ZWE_SDK", "WEService - showAd");
 
-							SharedPreferences reseter = getApplicationContext().getSharedPreferences("ZWE",
+							SharedPreferences zwePrefs = getApplicationContext().getSharedPreferences("ZWE",
 									Context.MODE_PRIVATE);
 
 							SharedPreferences localStorePubPref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
 
-							SharedPreferences.Editor edit = reseter.edit();
+							SharedPreferences.Editor edit = zwePrefs.edit();
 
 							// The watch counter is incremented and saved before the cap check, so
 							// this show is already counted.
@@ -492,21 +490,21 @@ public class WEService extends Service {
 							edit.apply();
 							Log.d("ZWE_SDK", "WEService - showAd - adWatchCounter = " + DefaultManager.adWatchCounter);
 
-							int value = reseter.getInt("adWatchCounter", DefaultManager.adWatchCounter);
+							int watchCount = zwePrefs.getInt("adWatchCounter", DefaultManager.adWatchCounter);
 
 							//Check device cap for media and CC
 							int deviceCap = localStorePubPref.getInt("deviceCap", DefaultManager.deviceCap);
 
 							boolean isCapAchieved = false;
 
-							Log.d("ZWE_SDK", "Total Played = " + value + " : DefaultManager.deviceCap = " +DefaultManager.deviceCap);
+							Log.d("ZWE_SDK", "Total Played = " + watchCount + " : DefaultManager.deviceCap = " +DefaultManager.deviceCap);
 
 							if (deviceCap!=-1)
 							{
 								// The show path uses > after incrementing. With a cap of 3, a
 								// counter of 2 becomes 3 and the ad is shown. The next show makes
 								// the counter 4 and is refused.
-								if (value > deviceCap)
+								if (watchCount > deviceCap)
 								{
 									isCapAchieved = true;
 								}
@@ -520,17 +518,17 @@ public class WEService extends Service {
 							{
 								adLoader.show();
 
-								Intent start_bn = new Intent();
+								Intent adActivityIntent = new Intent();
 
-								start_bn.setClass(getApplicationContext(),WatchAndEngageActivity.class);
-								start_bn.setAction(WatchAndEngageActivity.class.getName());
+								adActivityIntent.setClass(getApplicationContext(),WatchAndEngageActivity.class);
+								adActivityIntent.setAction(WatchAndEngageActivity.class.getName());
 
 								// NEW_TASK is required to start an activity from a service
 								// context. EXCLUDE_FROM_RECENTS keeps the ad screen out of the
 								// recents list.
-								start_bn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+								adActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-								getApplicationContext().startActivity(start_bn);
+								getApplicationContext().startActivity(adActivityIntent);
 							}
 							else //Cap has been achieved
 							{
@@ -613,9 +611,9 @@ public class WEService extends Service {
 								|| adLoader.getStatus().equals(STATUS.NO_AD)
 								|| adLoader.getStatus().equals(STATUS.INITIALIZED)) {
 							Log.i("ZWE_SDK","WEService (Show Ad ignored) - showAd returning and reloading ad - " + adLoader.getStatus());
-							Intent notificationIntent = new Intent(getApplicationContext(), WEService.class);
-							notificationIntent.setAction("CycleRequestor");
-							getApplicationContext().startService(notificationIntent);
+							Intent reloadIntent = new Intent(getApplicationContext(), WEService.class);
+							reloadIntent.setAction("CycleRequestor");
+							getApplicationContext().startService(reloadIntent);
 							
 							String network = "";
 							
@@ -707,8 +705,8 @@ public class WEService extends Service {
 		boolean isImpUrlAvailable = false;
 		
 		int listSize = 0;
-		ArrayList<String> mArrayList = adLoader.fetchImpressionTrackers();
-		listSize = mArrayList.size();
+		ArrayList<String> trackerUrls = adLoader.fetchImpressionTrackers();
+		listSize = trackerUrls.size();
 		
 		if (listSize == 0) {
 			Log.i("ZWE_SDK","WEService - Fire URL - No Impression Tracker URLs to fire");
@@ -722,7 +720,7 @@ public class WEService extends Service {
 				// The flag is cleared before firing, so later passes skip impressions until
 				// EventFireState sets it back to true.
 				DefaultManager.impUrlFireState = false;
-				fireTrackers(mArrayList, true);
+				fireTrackers(trackerUrls, true);
 			}
 			else {
 				Log.i("ZWE_SDK", "WEService - Fire URL - Impression Tracker URLs to be skipped in this iteration as previous instance running");
@@ -730,8 +728,8 @@ public class WEService extends Service {
 		}
 		
 		if(!isImpUrlAvailable) {
-			mArrayList = adLoader.fetchOccurredEvents();
-			listSize = mArrayList.size();
+			trackerUrls = adLoader.fetchOccurredEvents();
+			listSize = trackerUrls.size();
 			if (listSize == 0) {
 				Log.i("ZWE_SDK","WEService - Fire URL - No Non-Impression Tracker URLs to fire");
 			}
@@ -745,7 +743,7 @@ public class WEService extends Service {
 				// Event trackers are also held back while a load is in progress.
 				if (DefaultManager.urlFireState && !DefaultManager.isCycleRequestorRunning) {	
 					DefaultManager.urlFireState = false;
-					fireTrackers(mArrayList, false);
+					fireTrackers(trackerUrls, false);
 				}
 				else {
 					Log.i("ZWE_SDK", "WEService - Fire URL - Non-Impression Tracker URLs to be skipped in this iteration as previous instance running or Load Ad running");
@@ -764,24 +762,24 @@ public class WEService extends Service {
 	 * skipped and not retried here. Tasks are kept by URL, so a duplicate URL keeps only its last
 	 * task in the map. EventFireState then watches the map.
 	 */
-	private void fireTrackers(ArrayList<String> mArrayList, boolean isImpressionCall) {
+	private void fireTrackers(ArrayList<String> trackerUrls, boolean isImpressionCall) {
 		
 		try {
-			if (!mArrayList.isEmpty()) {
+			if (!trackerUrls.isEmpty()) {
 				Map<String, EventTrigger> trackersMap = new HashMap<String, EventTrigger>();
-				for (int i = 0; i < mArrayList.size(); i++) {
+				for (int i = 0; i < trackerUrls.size(); i++) {
 					Log.d("ZWE_SDK", "fireTrackers - NetworkUtil.isConnected(getApplicationContext()) = " + NetworkUtil.isConnected(getApplicationContext()));
 					if (NetworkUtil.isConnected(getApplicationContext())) {
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-							Log.d("ZWE_SDK", "fireTrackers - "+mArrayList.size());
+							Log.d("ZWE_SDK", "fireTrackers - "+trackerUrls.size());
 							EventTrigger evt = new EventTrigger();
-							evt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mArrayList.get(i));
-							trackersMap.put(mArrayList.get(i), evt);
+							evt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trackerUrls.get(i));
+							trackersMap.put(trackerUrls.get(i), evt);
 						}
 						else {
 							EventTrigger evt = new EventTrigger();
-							evt.execute(mArrayList.get(i));
-							trackersMap.put(mArrayList.get(i), evt);
+							evt.execute(trackerUrls.get(i));
+							trackersMap.put(trackerUrls.get(i), evt);
 						}
 					}
 					else
@@ -790,7 +788,7 @@ public class WEService extends Service {
 					}
 				}
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-					Log.d("ZWE_SDK", "fireTrackers - "+mArrayList.size());
+					Log.d("ZWE_SDK", "fireTrackers - "+trackerUrls.size());
 					EventFireState evt = new EventFireState(trackersMap, isImpressionCall);
 					evt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
@@ -818,8 +816,7 @@ public class WEService extends Service {
 	}
 
 	public static boolean isPermissionGranted(Context context, String androidPermission) {
-		int res = context.checkCallingOrSelfPermission(androidPermission);
-		return (res == PackageManager.PERMISSION_GRANTED);
+		return (context.checkCallingOrSelfPermission(androidPermission) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	/**
@@ -901,8 +898,7 @@ public class WEService extends Service {
 			try {
 
 				Thread.currentThread().setName("Event Trigger");			
-				String TIUrl = params[0];
-				AdLoader.fireTracker(getApplicationContext(), TIUrl);
+				AdLoader.fireTracker(getApplicationContext(), params[0]);
 				
 			} catch (Exception ee) {
 				Log.e("ZWE_SDK", "EventTrigger - Fire URL - Exception - "+ee.getMessage());
@@ -932,7 +928,7 @@ public class WEService extends Service {
 
 				Thread.currentThread().setName("Channel Event Marker");
 
-				tracker = (Tracker) params[0];
+				tracker = params[0];
 
 				AdLoader.trackerHasOccurred(triggerContext, tracker);
 
@@ -967,7 +963,7 @@ public class WEService extends Service {
 
 				Thread.currentThread().setName("Error Event Marker");
 
-				tracker = (Tracker) params[0];
+				tracker = params[0];
 
 				AdLoader.trackerHasOccurred(triggerContext, tracker, triggerErrorObject);
 
@@ -1049,9 +1045,9 @@ public class WEService extends Service {
 				Log.i("ZWE_SDK", "WE Service has completed its work");
 
 
-				SharedPreferences reseter = cycleContext.getSharedPreferences("ZWE", 0);
+				SharedPreferences zwePrefs = cycleContext.getSharedPreferences("ZWE", Context.MODE_PRIVATE);
 
-				SharedPreferences.Editor edit = reseter.edit();
+				SharedPreferences.Editor edit = zwePrefs.edit();
 
 				// "complete" is set even when no fetch ran, which turns on cap checks for later
 				// loads.
@@ -1214,26 +1210,26 @@ public class WEService extends Service {
 					isErrorTracked = true;
 				}
 				
-				int noMediaSupported = localStore.getInt("MediaSkipped",0);
+				int mediaSkippedAdId = localStore.getInt("MediaSkipped",0);
 				
-				Log.d("ZWE_SDK", "Error Tracker - MEDIA_NOT_SUPPORTED - "+noMediaSupported);
+				Log.d("ZWE_SDK", "Error Tracker - MEDIA_NOT_SUPPORTED - "+mediaSkippedAdId);
 				
-				if (noMediaSupported>0) {
+				if (mediaSkippedAdId>0) {
 
 					demandErrorAdditionalInfo = "[{con:"+network+"}]";
 
 					errObject = DemandError.MEDIA_NOT_SUPPORTED.setAdditionalInfo(demandErrorAdditionalInfo);
 
-					adLoader.trackerHasOccurred(noMediaSupported, Tracker.ERRORS, errObject);
+					adLoader.trackerHasOccurred(mediaSkippedAdId, Tracker.ERRORS, errObject);
 					
 					isErrorTracked = true;
 				}
 				
-				int noMediaTimeout = localStore.getInt("MediaTimeout",0);
+				int mediaTimeoutAdId = localStore.getInt("MediaTimeout",0);
 				
-				Log.d("ZWE_SDK", "Error Tracker - MEDIA_TIMEOUT - "+noMediaTimeout);
+				Log.d("ZWE_SDK", "Error Tracker - MEDIA_TIMEOUT - "+mediaTimeoutAdId);
 				
-				if (noMediaTimeout>0) {
+				if (mediaTimeoutAdId>0) {
 
 					demandErrorAdditionalInfo = "[{con:"+network+"}";
 
@@ -1247,7 +1243,7 @@ public class WEService extends Service {
 
 					errObject = DemandError.MEDIA_TIMEOUT.setAdditionalInfo(demandErrorAdditionalInfo);
 
-					adLoader.trackerHasOccurred(noMediaTimeout, Tracker.ERRORS, errObject);
+					adLoader.trackerHasOccurred(mediaTimeoutAdId, Tracker.ERRORS, errObject);
 					
 					isErrorTracked = true;	
 				}
@@ -1317,14 +1313,14 @@ public class WEService extends Service {
 		SimpleDateFormat zdf = new SimpleDateFormat("dd/MM/yyyy");
 		Calendar current = Calendar.getInstance(TimeZone
 				.getTimeZone("US/Eastern"));
-		Date Exp = null;
+		Date epochStart = null;
 		Date today = null;
 		try {
-			Exp = zdf.parse("01/01/2007");
+			epochStart = zdf.parse("01/01/2007");
 			today = zdf.parse(zdf.format(current.getTime()));
 		} catch (Exception ex) {
 			Log.i("ZWE_SDK","Exception is calculating epoch - "+ ex.getMessage());
 		}
-		DefaultManager.epochTime = (today.getTime() - Exp.getTime()) / 1000 / 60;
+		DefaultManager.epochTime = (today.getTime() - epochStart.getTime()) / 1000 / 60;
 	}
 }

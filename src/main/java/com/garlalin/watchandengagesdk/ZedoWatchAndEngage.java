@@ -116,7 +116,7 @@ public final class ZedoWatchAndEngage {
 					// SDK level 11 (Honeycomb) and above run tasks serially on execute(), so the
 					// thread pool executor is used to let tracking run in parallel with other
 					// tasks; older levels already run execute() in parallel.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						ChannelEventMarker evt = new ChannelEventMarker(
 								jsonRequesterActivity);
 						evt.executeOnExecutor(
@@ -128,7 +128,7 @@ public final class ZedoWatchAndEngage {
 						evt.execute(Tracker.AD_OPPORTUNITY);
 					}
 				} else if (jsonRequesterContext != null) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						ChannelEventMarker evt = new ChannelEventMarker(
 								jsonRequesterContext);
 						evt.executeOnExecutor(
@@ -161,13 +161,13 @@ public final class ZedoWatchAndEngage {
 					}
 					String demandErrorAI = "[{con:" + nwkConn + "}]";
 
-					SharedPreferences zwePreferenceFile = jsonRequesterActivity
+					SharedPreferences fetchPrefs = jsonRequesterActivity
 							.getSharedPreferences(
 									"com.garlalin.fetch",
 									Context.MODE_PRIVATE);
 					// Reads the ad id from the "com.garlalin.fetch" preference file; 0 is used when no
 					// ad id has been stored.
-					int adId = zwePreferenceFile.getInt(
+					int adId = fetchPrefs.getInt(
 							"AdId", 0);
 					AdLoader.trackerHasOccurred(
 							jsonRequesterActivity,
@@ -187,11 +187,11 @@ public final class ZedoWatchAndEngage {
 					}
 					String demandErrorAI = "[{con:" + nwkConn + "}]";
 
-					SharedPreferences zwePreferenceFile = jsonRequesterContext
+					SharedPreferences fetchPrefs = jsonRequesterContext
 							.getSharedPreferences(
 									"com.garlalin.fetch",
 									Context.MODE_PRIVATE);
-					int adId = zwePreferenceFile.getInt(
+					int adId = fetchPrefs.getInt(
 							"AdId", 0);
 					AdLoader.trackerHasOccurred(
 							jsonRequesterContext,
@@ -344,8 +344,7 @@ public final class ZedoWatchAndEngage {
 			try {
 				String jsonURL = params[0];
 				Log.i("ZWE_SDK", "JSON Url is " + jsonURL);
-				JSONParser jsonParser = new JSONParser();
-				jsonObject = jsonParser.makeHttpRequest(jsonURL,
+				jsonObject = new JSONParser().makeHttpRequest(jsonURL,
 						"GET", this.jsonRequesterContext);
 			} catch (Exception e) {
 				// Only clears the flag; the outcome is decided in onPostExecute, where a null
@@ -379,9 +378,8 @@ public final class ZedoWatchAndEngage {
 				// preferences are kept and the fresh JSON object is not applied; when they differ,
 				// PreferenceLoader applies it and initialization succeeds only if that returns
 				// true. Two missing keys both read as "" and count as unaltered.
-				boolean state = lastModifiedRemoteJSON
-						.equals(lastModifiedLocalStore);
-				if (state) {
+				if (lastModifiedRemoteJSON
+						.equals(lastModifiedLocalStore)) {
 					Log.i("ZWE_SDK", "JSON File unaltered");
 					isInitialized = true;
 				} else {
@@ -508,7 +506,7 @@ public final class ZedoWatchAndEngage {
 				if (DefaultManager.trackShowAd) {
 					/* Ad Opportunity Event - start */
 					if (jsonRequesterActivity != null) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							ChannelEventMarker evt = new ChannelEventMarker(
 									jsonRequesterActivity);
 							evt.executeOnExecutor(
@@ -520,7 +518,7 @@ public final class ZedoWatchAndEngage {
 							evt.execute(Tracker.AD_OPPORTUNITY);
 						}
 					} else if (jsonRequesterContext != null) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 							ChannelEventMarker evt = new ChannelEventMarker(
 									jsonRequesterContext);
 							evt.executeOnExecutor(
@@ -955,8 +953,7 @@ public final class ZedoWatchAndEngage {
 		protected Void doInBackground(String... params) {
 			Thread.currentThread().setName("Event Trigger");
 			// Only the first parameter is used; extra URLs passed to execute() are ignored.
-			String tracker = params[0];
-			AdLoader.fireThirdPartyURL(this.triggerContext, tracker);
+			AdLoader.fireThirdPartyURL(this.triggerContext, params[0]);
 
 			return null;
 		}

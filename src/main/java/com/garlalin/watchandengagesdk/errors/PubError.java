@@ -64,8 +64,8 @@ public enum PubError {
      * Each constant carries a numeric code, a short description and a suggested resolution for the
      * publisher.
      */
-    PubError(int i, String msg, String resolutionMsg) {
-        this.code = i;
+    PubError(int code, String msg, String resolutionMsg) {
+        this.code = code;
         this.description = msg;
         this.resolution = resolutionMsg;
 

@@ -91,12 +91,11 @@ public class CircularProgressBar extends View {
         mPaintBackground.setStrokeCap(mRoundedCorners ? Cap.ROUND : Cap.BUTT);
         mPaintBackground.setStyle(Style.STROKE);
 
-        // These locals shadow the fields; 360 degrees draws a complete background ring whatever
-        // the progress is.
-        float mStartAngle = 360;
-        float mSweepAngle = 360;
+        // 360 degrees draws a complete background ring whatever the progress is.
+        float fullRingStart = 360;
+        float fullRingSweep = 360;
 
-        canvas.drawArc(oval, mStartAngle, mSweepAngle, false, mPaintBackground);
+        canvas.drawArc(oval, fullRingStart, fullRingSweep, false, mPaintBackground);
     }
 
     private void drawOutlineArc(Canvas canvas) {
