@@ -95,11 +95,11 @@ public class WatchAndEngageActivity extends Activity {
 	EditText answerFieldEditText;
 	int totalVideoDuration;
 	int currentVideoPosition;
-	String[] array = {"#e67e22","#1abc9c","#2980b9","#3498db", "#2c3e50" };
+	String[] backgroundColorChoices = {"#e67e22","#1abc9c","#2980b9","#3498db", "#2c3e50" };
 	/**
 	 * The colour is chosen once, when the activity instance is created.
 	 */
-	String randomColorString = array[new Random().nextInt(array.length)];
+	String randomColorString = backgroundColorChoices[new Random().nextInt(backgroundColorChoices.length)];
 	Button replayButton;
 	Button visitAdvertiserButton;
 	Button visitAdvertiserButtonOnClose;
@@ -115,7 +115,7 @@ public class WatchAndEngageActivity extends Activity {
 	Button closeButton;
 	private CircularProgressBar circularProgressBar;
 	VideoView watchAndEngageVideoView;
-	boolean inputType = false;
+	boolean textInputEnabled = false;
 	boolean noValidation = false;
 	boolean answerHintStatus = false;
 	Button continueToGameButton;
@@ -161,7 +161,7 @@ public class WatchAndEngageActivity extends Activity {
 	boolean playError = false;
 	boolean playerError = false;
 	int localMaxAttempForResume;
-	int Ad_played;
+	int playedAdId;
 	boolean jumbledOptionsEnabled = true;
 	int showCloseButtonTime = 0;
 	boolean noCorrectanswers = false;
@@ -187,7 +187,7 @@ public class WatchAndEngageActivity extends Activity {
 	/**
 	 * Measured in milliseconds (30 seconds).
 	 */
-	int closeMessageAfterSeconds = 30000;
+	int closeMessageAfterMillis = 30000;
 	int baseFont = 0;
 	int cubesLength = 0;
 	int blockLength = 0;
@@ -195,19 +195,19 @@ public class WatchAndEngageActivity extends Activity {
 	int consecutiveWrongTapsCounter = 0;
 	int popUpLimitCounter = 0;
 	int charactersTobeShownIndex = 2;
-	int counter = 0;
+	int optionCount = 0;
 	ArrayList<String> mySpacesInWordsList = new ArrayList<>();
 	/**
-	 * This static field shadows the java.lang.Void type name inside this class.
+	 * Always null; passed as the params array when AsyncVideoProgress is run on an executor.
 	 */
-	private static Void[] Void = null;
+	private static Void[] noTaskParams = null;
 	DisplayMetrics displayMetrics = null;
 
 	private boolean shouldFireCloseEvent = true;
 
 	private boolean isVideoReplayed = false;
 
-	private boolean wrongAttemptsAttempted = false;
+	private boolean maxAttemptsReached = false;
 
 	private JavaScriptInterface wneJavaScriptInterface = null;
 	private JavaScriptInterface wneConfigQAJavaScriptInterface = null;
@@ -275,27 +275,26 @@ public class WatchAndEngageActivity extends Activity {
     }
 
 	// Handles taps on the letter option cubes
-	View.OnClickListener l=new View.OnClickListener() {
+	View.OnClickListener optionCubeClickListener=new View.OnClickListener() {
 
 		@Override
 		@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 		public void onClick(View v) {
 			// Each option cube's tag holds its index in optionCubesButton as a decimal string; a
 			// tag that is not a number throws NumberFormatException here.
-			String tag=v.getTag().toString();
-			int position=Integer.valueOf(tag);
+			int optionIndex=Integer.valueOf(v.getTag().toString());
 			// The tapped option must match the answer cube at characterPositionCounter, ignoring
 			// case, so letters have to be picked strictly left to right.
-			if(optionCubesButton[position].getText().toString().equalsIgnoreCase(answerCubesButton[characterPositionCounter].getText().toString())){
+			if(optionCubesButton[optionIndex].getText().toString().equalsIgnoreCase(answerCubesButton[characterPositionCounter].getText().toString())){
 				consecutiveWrongTapsCounter = 0;
 
 				try{
 					// ANSWERS_ATTEMPT fires only for the first correct letter, and again for the
 					// third one when the answer is longer than 8 cubes.
 					if(characterPositionCounter==0){
-						adLoader.trackerHasOccurred(DefaultManager.AdId, Tracker.ANSWERS_ATTEMPT, optionCubesButton[position].getText().toString());
+						adLoader.trackerHasOccurred(DefaultManager.AdId, Tracker.ANSWERS_ATTEMPT, optionCubesButton[optionIndex].getText().toString());
 					}else if(((cubesLength>8)&&(characterPositionCounter==2))){
-						adLoader.trackerHasOccurred(DefaultManager.AdId, Tracker.ANSWERS_ATTEMPT,optionCubesButton[position].getText().toString());
+						adLoader.trackerHasOccurred(DefaultManager.AdId, Tracker.ANSWERS_ATTEMPT,optionCubesButton[optionIndex].getText().toString());
 					}
 				}
 				catch(Exception e){
@@ -306,10 +305,10 @@ public class WatchAndEngageActivity extends Activity {
 				answerCubesButton[characterPositionCounter].setShadowLayer(5,3,3, Color.parseColor("#2980b9"));
 				// A correctly used option cube is emptied, hidden and disabled; the loop below
 				// re-enables all blockLength cubes afterwards, including hidden ones.
-				optionCubesButton[position].setText("");
-				optionCubesButton[position].setTextColor(Color.parseColor("#f39c12")); //Orange
-				optionCubesButton[position].setVisibility(View.INVISIBLE);
-				optionCubesButton[position].setEnabled(false);
+				optionCubesButton[optionIndex].setText("");
+				optionCubesButton[optionIndex].setTextColor(Color.parseColor("#f39c12")); //Orange
+				optionCubesButton[optionIndex].setVisibility(View.INVISIBLE);
+				optionCubesButton[optionIndex].setEnabled(false);
 				characterPositionCounter++;
 				// Once every answer cube is filled, the answer counts as correct and
 				// triggerReward(true) runs, and it runs before the option cubes are reset below.
@@ -329,16 +328,16 @@ public class WatchAndEngageActivity extends Activity {
 			else{
 				Toast.makeText(getApplicationContext(), "Oops! Wrong Letter", Toast.LENGTH_SHORT).show();
 				// The wrong letters add up in wrongAttemptString until TOTAL_ATTEMPT reports them.
-				wrongAttemptString = wrongAttemptString + optionCubesButton[position].getText().toString();
+				wrongAttemptString = wrongAttemptString + optionCubesButton[optionIndex].getText().toString();
 				// consecutiveWrongTapsCounter goes back to 0 on a correct tap and when the dialog
 				// is dismissed, but popUpLimitCounter only ever grows, so it measures wrong taps
 				// over the whole session.
 				consecutiveWrongTapsCounter++;
 				popUpLimitCounter ++;
 
-				optionCubesButton[position].setBackground(setCustomBackground("#c0392b", 10, 4, "#FFFFFF")); //Red with white border
-				optionCubesButton[position].setTextColor(Color.WHITE); //White
-				optionCubesButton[position].setEnabled(false);
+				optionCubesButton[optionIndex].setBackground(setCustomBackground("#c0392b", 10, 4, "#FFFFFF")); //Red with white border
+				optionCubesButton[optionIndex].setTextColor(Color.WHITE); //White
+				optionCubesButton[optionIndex].setEnabled(false);
 				// After every third consecutive wrong tap, TOTAL_ATTEMPT is tracked and the hint
 				// dialog is shown.
 				if(consecutiveWrongTapsCounter>=3){
@@ -353,7 +352,7 @@ public class WatchAndEngageActivity extends Activity {
 					// The stored "maxAttemptCounter" value in the "ZWE" preferences replaces the
 					// current limit. If it is stored as another type, getInt throws and the limit
 					// falls back to 3.
-					SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", 0);
+					SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
 					try {
 						DefaultManager.maxAttemptCounter =	preferenceFile.getInt("maxAttemptCounter",DefaultManager.maxAttemptCounter);
 					} catch (Exception e) {
@@ -413,9 +412,9 @@ public class WatchAndEngageActivity extends Activity {
 								alerMessage = adLoader.getFormatPropValue(FormatAttribute.ANSWER);
 								alerMessage = "The answer is " + alerMessage.toUpperCase();
 							}
-							// When counter is 1 and ansText is non-empty, it overrides the hint
+							// When optionCount is 1 and ansText is non-empty, it overrides the hint
 							// and the dialog reveals the answer itself.
-							if (counter == 1 && (ansText != null && ansText.length()>0)) {
+							if (optionCount == 1 && (ansText != null && ansText.length()>0)) {
 								alerMessage = ansText;
 								alerMessage = "The answer is " + alerMessage.toUpperCase();
 							}
@@ -481,7 +480,7 @@ public class WatchAndEngageActivity extends Activity {
 
 		localStorePubPref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher",Context.MODE_PRIVATE);
 		boolean isNative = localStorePubPref.getBoolean("isNative", false);
-		sharedPreferencesForProgress = getApplicationContext().getSharedPreferences("com.garlalin.preference.progressBar",Context.MODE_PRIVATE);
+		sharedPreferencesForProgress = getApplicationContext().getSharedPreferences(PREFERENCE_FILENAME,Context.MODE_PRIVATE);
 
 		// store the WebView user agent unless running as native
 		if (!isNative) {
@@ -519,7 +518,7 @@ public class WatchAndEngageActivity extends Activity {
 				(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-		Ad_played = DefaultManager.AdId;
+		playedAdId = DefaultManager.AdId;
 		mediaPlayer = null;
 		isRewarded = false;
 
@@ -527,9 +526,9 @@ public class WatchAndEngageActivity extends Activity {
 		adLoader.trackerHasOccurred(DefaultManager.AdId,Tracker.IMPRESSION_URL);
 		adLoader.trackerHasOccurred(DefaultManager.AdId,Tracker.IMPRESSION_TRACK_URL);
 
-		Intent ie = new Intent(getApplicationContext(), WEService.class);
-		ie.setAction("FireImpUrl");
-		getApplicationContext().startService(ie);
+		Intent fireImpressionIntent = new Intent(getApplicationContext(), WEService.class);
+		fireImpressionIntent.setAction("FireImpUrl");
+		getApplicationContext().startService(fireImpressionIntent);
 
 		try {
 			displayMetrics = getResources().getDisplayMetrics();
@@ -539,7 +538,7 @@ public class WatchAndEngageActivity extends Activity {
 
 		api_version = Build.VERSION.SDK_INT;
 
-		performMath();
+		computeDensitySizes();
 		goImmersive();
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
 		rLayout = new RelativeLayout(this);
@@ -598,36 +597,36 @@ public class WatchAndEngageActivity extends Activity {
 
 			if(multipleOptionAnswersEnabled) {
 
-				String temp="";
+				String singleOptionText="";
 				if(adLoader.getFormatPropValue(FormatAttribute.FIRST_OPTION) != null){
-					counter++;
-					temp = adLoader.getFormatPropValue(FormatAttribute.FIRST_OPTION);
+					optionCount++;
+					singleOptionText = adLoader.getFormatPropValue(FormatAttribute.FIRST_OPTION);
 				}
 				if(adLoader.getFormatPropValue(FormatAttribute.SECOND_OPTION) != null){
-					counter++;
-					temp = adLoader.getFormatPropValue(FormatAttribute.SECOND_OPTION);
+					optionCount++;
+					singleOptionText = adLoader.getFormatPropValue(FormatAttribute.SECOND_OPTION);
 				}
 				if(adLoader.getFormatPropValue(FormatAttribute.THIRD_OPTION) != null){
-					counter++;
-					temp = adLoader.getFormatPropValue(FormatAttribute.THIRD_OPTION);
+					optionCount++;
+					singleOptionText = adLoader.getFormatPropValue(FormatAttribute.THIRD_OPTION);
 				}
 
 				if(adLoader.getFormatPropValue(FormatAttribute.FOURTH_OPTION) != null){
-					counter++;
-					temp = adLoader.getFormatPropValue(FormatAttribute.FOURTH_OPTION);
+					optionCount++;
+					singleOptionText = adLoader.getFormatPropValue(FormatAttribute.FOURTH_OPTION);
 				}
 
-				if(counter > 1) {
-					Log.d("ZWE_SDK counter value: ",String.valueOf(counter));
+				if(optionCount > 1) {
+					Log.d("ZWE_SDK counter value: ",String.valueOf(optionCount));
 					multipleOptionAnswersEnabled = true;
 					jumbledOptionsEnabled = false;
-				} else if(counter == 1){
+				} else if(optionCount == 1){
 					multipleOptionAnswersEnabled = false;
 					jumbledOptionsEnabled = true;
-					ansText = temp;
+					ansText = singleOptionText;
 				} else {
 					multipleOptionAnswersEnabled = false;
-					Log.d("ZWE_SDK counter value: ",String.valueOf(counter));
+					Log.d("ZWE_SDK counter value: ",String.valueOf(optionCount));
 				}
 
 				try {
@@ -686,7 +685,7 @@ public class WatchAndEngageActivity extends Activity {
 
 				if (cubesLength > DefaultManager.maxPictoCharSupport) {
 					jumbledOptionsEnabled = false;
-					inputType = true;
+					textInputEnabled = true;
 				}
 
 				if (jumbledOptionsEnabled) {
@@ -703,7 +702,7 @@ public class WatchAndEngageActivity extends Activity {
 			}
 
 			if ((jumbledOptionsEnabled ==false) && (multipleOptionAnswersEnabled ==false) &&  (qText != null) && (qText.length() != 0)) {
-				inputType = true;
+				textInputEnabled = true;
 			}
 		}// end of else
 
@@ -747,7 +746,7 @@ public class WatchAndEngageActivity extends Activity {
 			watchAndEngageVideoView.requestFocus();
 			videoPlaying = true;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				new AsyncVideoProgress().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Void);
+				new AsyncVideoProgress().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, noTaskParams);
 			} else {
 				new AsyncVideoProgress().execute();
 			}
@@ -994,10 +993,10 @@ public class WatchAndEngageActivity extends Activity {
 			tapToSelectTextViewParams.addRule(RelativeLayout.BELOW, showHintTextView.getId());
 			tapToSelectTextViewParams.setMargins(10, 10, 10, 10);
 
-			String adsByZincMsgText = " Tap To Select ";
+			String tapToSelectText = " Tap To Select ";
 
 			tapToSelectTextView.setTextColor(Color.parseColor("#000000"));
-			tapToSelectTextView.setText(adsByZincMsgText);
+			tapToSelectTextView.setText(tapToSelectText);
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				tapToSelectTextView.setText(Html.fromHtml("<b> Tap To Select </b>", Html.FROM_HTML_MODE_LEGACY));
 			} else {
@@ -1028,17 +1027,17 @@ public class WatchAndEngageActivity extends Activity {
 			getHintButton.setId(View.generateViewId());
 
 			getHintButton.setTextSize(baseFont - 6);
-			RelativeLayout.LayoutParams getHintTextViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			getHintTextViewParams.addRule(RelativeLayout.BELOW, optionBlocksLayout.getId());
-			getHintTextViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			getHintTextViewParams.setMargins(10, 10, 10, 10);
+			RelativeLayout.LayoutParams getHintButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			getHintButtonParams.addRule(RelativeLayout.BELOW, optionBlocksLayout.getId());
+			getHintButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			getHintButtonParams.setMargins(10, 10, 10, 10);
 
-			String getHintTextViewText = "Hint?";
+			String getHintButtonText = "Hint?";
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-				getHintButton.setText(Html.fromHtml( " <b>"+getHintTextViewText+"</b>", Html.FROM_HTML_MODE_LEGACY));
+				getHintButton.setText(Html.fromHtml( " <b>"+getHintButtonText+"</b>", Html.FROM_HTML_MODE_LEGACY));
 			} else {
-				getHintButton.setText(Html.fromHtml( " <b>"+getHintTextViewText+"</b>"));
+				getHintButton.setText(Html.fromHtml( " <b>"+getHintButtonText+"</b>"));
 			}
 
 			getHintButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1057,7 +1056,7 @@ public class WatchAndEngageActivity extends Activity {
 					}
 				}
 			});
-			rLayout.addView(getHintButton, getHintTextViewParams);
+			rLayout.addView(getHintButton, getHintButtonParams);
 			Log.d("ZWE_SDK", "getHintButton View Added");
 
 			addAnswerCubes(cubesLength);
@@ -1068,7 +1067,7 @@ public class WatchAndEngageActivity extends Activity {
 			}
 
 			for(int i=0;i<optionCubesButton.length;i++) {
-				optionCubesButton[i].setOnClickListener(l);
+				optionCubesButton[i].setOnClickListener(optionCubeClickListener);
 			}
 
 			onSuccessMessageShowView = new TextView(this);
@@ -1277,7 +1276,7 @@ public class WatchAndEngageActivity extends Activity {
 								DefaultManager.maxAttemptCounter = prefs.getInt("maxAttemptCounter", DefaultManager.maxAttemptCounter);
 								if (localMaxAttemptCounter >= DefaultManager.maxAttemptCounter) {
 									localMaxAttemptCounter = 1;
-									wrongAttemptsAttempted = true;
+									maxAttemptsReached = true;
 
 									if (advertiserLandingPage != null && advertiserLandingPage.trim().length() > 0) {
 										visitAdvertiserButtonOnClose.setVisibility(View.VISIBLE);
@@ -1306,9 +1305,9 @@ public class WatchAndEngageActivity extends Activity {
 								if (adLoader.getCharCountToVerify() != -1) // means a char count was received from tag
 								{
 									// only accept known values of charCountToVerify
-									int temp = adLoader.getCharCountToVerify();
-									if ((temp >= 0 && temp <= 5) || (temp == 99)) {
-										charCountToVerify = temp;
+									int charCountFromTag = adLoader.getCharCountToVerify();
+									if ((charCountFromTag >= 0 && charCountFromTag <= 5) || (charCountFromTag == 99)) {
+										charCountToVerify = charCountFromTag;
 									} else {
 										charCountToVerify = 3; // fallback if server sends an unexpected value
 									}
@@ -1871,9 +1870,9 @@ public class WatchAndEngageActivity extends Activity {
 
         try {
             SharedPreferences zwe;
-            zwe = getApplicationContext().getSharedPreferences("ZWE", 0);
+            zwe = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
 
-            String[] arrayImages = {
+            String[] iconPathKeys = {
                     "firstOptionIconPath",
                     "firstOptionIconErrPath",
                     "secondOptionIconPath",
@@ -1884,12 +1883,12 @@ public class WatchAndEngageActivity extends Activity {
                     "fourthOptionIconErrPath"
             };
 
-            for (int i = 0; i < arrayImages.length; ++i) {
-                String button = zwe.getString(arrayImages[i], "");
+            for (int i = 0; i < iconPathKeys.length; ++i) {
+                String iconPath = zwe.getString(iconPathKeys[i], "");
 
-                if (button != null && button.length() > 0) {
+                if (iconPath != null && iconPath.length() > 0) {
                     result = true;
-                    Log.d("ZWE_SDK", "image button name " + arrayImages[i] + " path " + button);
+                    Log.d("ZWE_SDK", "image button name " + iconPathKeys[i] + " path " + iconPath);
                 } else {
                     result = false;
                     break;
@@ -1908,13 +1907,13 @@ public class WatchAndEngageActivity extends Activity {
      */
     private void showVisitAdvertiserButton(int localMaxAttemptCounter) {
         if (localMaxAttemptCounter >= DefaultManager.maxAttemptCounter) {
-            wrongAttemptsAttempted = true;
+            maxAttemptsReached = true;
             localMaxAttempForResume = localMaxAttemptCounter;
-            RelativeLayout.LayoutParams marqueeMsgLayoutParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams visitAdvertiserButtonOnCloseParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            marqueeMsgLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, watchAndEngageVideoView.getId());
-            marqueeMsgLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, watchAndEngageVideoView.getId());
+            visitAdvertiserButtonOnCloseParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, watchAndEngageVideoView.getId());
+            visitAdvertiserButtonOnCloseParams.addRule(RelativeLayout.CENTER_HORIZONTAL, watchAndEngageVideoView.getId());
             visitAdvertiserButtonOnClose.setBackgroundColor(Color.parseColor("#CC2980b9"));
 
             // The visit button shows only when a non-blank landing page is set.
@@ -1952,7 +1951,7 @@ public class WatchAndEngageActivity extends Activity {
             // two overlap.
             visitAdvertiserButtonOnClose.bringToFront();
             closeButton.bringToFront();
-            visitAdvertiserButtonOnClose.setLayoutParams(marqueeMsgLayoutParams);
+            visitAdvertiserButtonOnClose.setLayoutParams(visitAdvertiserButtonOnCloseParams);
         }
     }
 
@@ -2022,42 +2021,42 @@ public class WatchAndEngageActivity extends Activity {
         // density 1.0; that case is set to 60. Any other size under 83 is raised to 83. Example: a
         // small screen at density 2.0 gives 80, which becomes 83. A large screen at density 2.0
         // gives 83.4, truncated to 83, which is kept.
-        if(cpHeight<83 && cpWidth <83  &&  cpWidth==41){
+        if(cpHeight<DEFAULT_SIZE && cpWidth <DEFAULT_SIZE  &&  cpWidth==41){
             cpHeight = 60;
             cpWidth = 60;
-        }else if(cpHeight<83 && cpWidth <83){
-            cpHeight = 83;
-            cpWidth = 83;
+        }else if(cpHeight<DEFAULT_SIZE && cpWidth <DEFAULT_SIZE){
+            cpHeight = DEFAULT_SIZE;
+            cpWidth = DEFAULT_SIZE;
             Log.d("ZWE_SDK","ProgressBar - Default size set  => " + cpWidth +
                     ", height => " + cpHeight);
         }
         Log.d("ZWE_SDK","ProgressBar - setup final width  => " + cpWidth +
                 ", height => " + cpHeight);
-        RelativeLayout.LayoutParams circularProgressBarLayout = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams circularProgressBarParams = new RelativeLayout.LayoutParams(
                 cpWidth,
                 cpHeight);
 
-        circularProgressBarLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, watchAndEngageVideoView.getId());
+        circularProgressBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, watchAndEngageVideoView.getId());
 
         if (getScreenSizeInInches() >= 4.5) {
             circularProgressBar.setPadding(20,15,15,15);
             // Only widths above 83 get the thicker ring. Example: density 3.0 on a large screen
             // gives 125.
-            if(cpWidth>83) {
+            if(cpWidth>DEFAULT_SIZE) {
                 circularProgressBar.setProgressWidth(10);
                 circularProgressBar.setTextStrokeSize(3);
             }else{
                 circularProgressBar.setProgressWidth(5);
                 circularProgressBar.setTextStrokeSize(2);
             }
-            circularProgressBarLayout.setMargins(0, 17, 20, 0);
+            circularProgressBarParams.setMargins(0, 17, 20, 0);
         } else if (getScreenSizeInInches() < 4.5) {
 
             circularProgressBar.setProgressWidth(5);
             circularProgressBar.setTextStrokeSize(2);
-            circularProgressBarLayout.setMargins(0, 20, 10, 0);
+            circularProgressBarParams.setMargins(0, 20, 10, 0);
         }
-        return circularProgressBarLayout;
+        return circularProgressBarParams;
     }
 
     /**
@@ -2119,14 +2118,14 @@ public class WatchAndEngageActivity extends Activity {
 
     private void savePosition(int pausedPosition) {
         SharedPreferences.Editor editor = sharedPreferencesForProgress.edit();
-        editor.putInt("pausePosition", pausedPosition);
+        editor.putInt(SAVED_POSITION, pausedPosition);
         editor.commit();
         editor.apply();
     }
 
     private int getSavedPosition() {
         // Before anything has been stored, this falls back to the in-memory position.
-        return sharedPreferencesForProgress.contains("pausePosition") ? sharedPreferencesForProgress.getInt("pausePosition", 0) : position;
+        return sharedPreferencesForProgress.contains(SAVED_POSITION) ? sharedPreferencesForProgress.getInt(SAVED_POSITION, 0) : position;
 
     }
 
@@ -2136,7 +2135,7 @@ public class WatchAndEngageActivity extends Activity {
      * whether a wrong answer still earns it.
      */
     private void triggerReward(boolean isAnswerCorrect){
-        SharedPreferences zwe = getApplicationContext().getSharedPreferences("ZWE", 0);
+        SharedPreferences zwe = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
         boolean mandatoryReward = zwe.getBoolean("mandatoryRewardCallback", DefaultManager.mandatoryRewardCallback);
 
         if(onCompletionCalled == true && isRewarded == false ){
@@ -2240,14 +2239,14 @@ public class WatchAndEngageActivity extends Activity {
         // measures about 2.63 by 4.67 inches, so the diagonal is about 5.36 inches.
         double meanDensityDPI = realDensityDPI + (dm.densityDpi - realDensityDPI)/2;
 
-        double wi = (double) width / (double) meanDensityDPI;
-        double hi = (double) height / (double) meanDensityDPI;
-        double x = Math.pow(wi, 2);
-        double y = Math.pow(hi, 2);
+        double widthInches = width / meanDensityDPI;
+        double heightInches = height / meanDensityDPI;
+        double widthSquared = Math.pow(widthInches, 2);
+        double heightSquared = Math.pow(heightInches, 2);
 
-        Log.d("ZWE_SDK", "x=" + x);
-        Log.d("ZWE_SDK", "y=" + y);
-        double screenInches = Math.sqrt(x + y);
+        Log.d("ZWE_SDK", "widthSquared=" + widthSquared);
+        Log.d("ZWE_SDK", "heightSquared=" + heightSquared);
+        double screenInches = Math.sqrt(widthSquared + heightSquared);
         Log.i("ZWE_SDK", "Screen Size in Inches: " + String.valueOf(screenInches));
         return screenInches;
     }
@@ -2388,7 +2387,7 @@ public class WatchAndEngageActivity extends Activity {
             optionCubesButton[i].setPadding(5, 5, 5, 5);
 
             Typeface typeFace = Typeface.DEFAULT;
-            SharedPreferences zwe = getApplicationContext().getSharedPreferences("ZWE", 0);
+            SharedPreferences zwe = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
             String fontFilePath = zwe.getString("fontFilePath", DefaultManager.fontFilePath);
 
             if(fontFilePath!=null && fontFilePath.trim().length()>0) {
@@ -2421,77 +2420,77 @@ public class WatchAndEngageActivity extends Activity {
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void addAnswerCubes(int cubesLength)
 	{
-		int counter = 0;
+		int cubeIndex = 0;
 		// index of the next word break in mySpacesInWordsList
 		int spaceIndex = 0;
 		answerCubesButton 	= new Button[cubesLength];
-		int w = 0,h = 0;int attr = 0;
+		int w = 0,h = 0;int fontSize = 0;
 
 		Log.i("ZWE_SDK", "Cubes Length is - "+String.valueOf(cubesLength));
 
-		double width = getScreenSizeInInches();
+		double sizeInInches = getScreenSizeInInches();
 		double density = getDensityScale();
 		
 		// Text size is an offset from baseFont and the cube side is a dp value scaled by density.
 		// For example, with density 2.0 and 9 cubes on a 5-inch screen, each cube is 60 px square
 		// and the text is baseFont - 4.
-		if(width >= 4.5)
+		if(sizeInInches >= 4.5)
 		{
 			if(cubesLength > 10)
 			{
-				attr = baseFont - 6;
+				fontSize = baseFont - 6;
 				w	 = (int) (25*density);
 				h	 = (int) (25*density);
 			}
 			else if(cubesLength > 8 && cubesLength <= 10)
 			{
-				attr = baseFont - 4;
+				fontSize = baseFont - 4;
 				w	 = (int) (30*density);
 				h	 = (int) (30*density);
 			}
 			else if(cubesLength <= 8)
 			{
-				attr = baseFont - 2;
+				fontSize = baseFont - 2;
 				w	 = (int) (35*density);
 				h	 = (int) (35*density);
 			}
 		}
-		else if(width < 4.5)
+		else if(sizeInInches < 4.5)
 		{
 			if(cubesLength > 10)
 			{
-				attr = baseFont - 10;
+				fontSize = baseFont - 10;
 				w	 = (int) (25*density);
 				h	 = (int) (25*density);
 			}
 			else if(cubesLength >= 8 && cubesLength <= 10)
 			{
-				attr = baseFont - 8;
+				fontSize = baseFont - 8;
 				w	 = (int) (30*density);
 				h	 = (int) (30*density);
 			}
 			else if(cubesLength <= 7)
 			{
-				attr = baseFont - 6;
+				fontSize = baseFont - 6;
 				w	 = (int) (40*density);
 				h	 = (int) (40*density);
 			}
 		}
 		
-		for(;counter < cubesLength;counter++)
+		for(;cubeIndex < cubesLength;cubeIndex++)
 		{
-			answerCubesButton[counter] = new Button(this);
-			answerCubesButton[counter].setId(View.generateViewId());
-			answerCubesButton[counter].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+			answerCubesButton[cubeIndex] = new Button(this);
+			answerCubesButton[cubeIndex].setId(View.generateViewId());
+			answerCubesButton[cubeIndex].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 			
-			answerCubesButton[counter].setTextSize(attr);
+			answerCubesButton[cubeIndex].setTextSize(fontSize);
 			RelativeLayout.LayoutParams solutionCubesButtonParams = new RelativeLayout.LayoutParams(w,h);
 			
 			// Each cube after the first is placed to the right of the one before it, which is why
 			// every button needs a generated view id before the layout rules are built.
-			if (counter != 0)
+			if (cubeIndex != 0)
 				solutionCubesButtonParams.addRule(
-						RelativeLayout.RIGHT_OF, answerCubesButton[counter - 1].getId());
+						RelativeLayout.RIGHT_OF, answerCubesButton[cubeIndex - 1].getId());
 			
 			if(getScreenSizeInInches() >= 4.5)
 			{
@@ -2500,7 +2499,7 @@ public class WatchAndEngageActivity extends Activity {
 					// mySpacesInWordsList holds cube indexes as strings, in ascending order; when
 					// the current cube index matches the next entry, the wider 50 px left margin
 					// marks a word break, and spaceIndex moves on so each entry is used once.
-					if(spaceIndex < mySpacesInWordsList.size() && String.valueOf(mySpacesInWordsList.get(spaceIndex)).equalsIgnoreCase( String.valueOf(counter) ))
+					if(spaceIndex < mySpacesInWordsList.size() && mySpacesInWordsList.get(spaceIndex).equalsIgnoreCase( String.valueOf(cubeIndex) ))
 					{
 						solutionCubesButtonParams.setMargins(50, 50, 2, 50);
 						spaceIndex++;
@@ -2517,7 +2516,7 @@ public class WatchAndEngageActivity extends Activity {
 			}
 			else if(getScreenSizeInInches() < 4.5)
 			{
-				if(spaceIndex < mySpacesInWordsList.size() && String.valueOf(mySpacesInWordsList.get(spaceIndex)).equalsIgnoreCase( String.valueOf(counter) ))
+				if(spaceIndex < mySpacesInWordsList.size() && mySpacesInWordsList.get(spaceIndex).equalsIgnoreCase( String.valueOf(cubeIndex) ))
 				{
 					solutionCubesButtonParams.setMargins(50, 25, 2, 25);
 					spaceIndex++;
@@ -2528,13 +2527,13 @@ public class WatchAndEngageActivity extends Activity {
 				}
 			}
 			
-			answerCubesButton[counter].setPadding(5, 5, 5, 5);
-			answerCubesButton[counter].setTextColor(Color.WHITE);
-			answerCubesButton[counter].setBackground(setCustomBackground("#FFFFFF", 10, 3, "#000000"));
+			answerCubesButton[cubeIndex].setPadding(5, 5, 5, 5);
+			answerCubesButton[cubeIndex].setTextColor(Color.WHITE);
+			answerCubesButton[cubeIndex].setBackground(setCustomBackground("#FFFFFF", 10, 3, "#000000"));
 			// cubeAnswer must be at least cubesLength characters long; cube i shows character i.
-			answerCubesButton[counter].setText(Character.toString(cubeAnswer.charAt(counter)));
-			answerCubesButton[counter].setVisibility(View.VISIBLE);
-			SharedPreferences prefs = getApplicationContext().getSharedPreferences("ZWE", 0);
+			answerCubesButton[cubeIndex].setText(Character.toString(cubeAnswer.charAt(cubeIndex)));
+			answerCubesButton[cubeIndex].setVisibility(View.VISIBLE);
+			SharedPreferences prefs = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
 			String fontFile = prefs.getString("fontFilePath", DefaultManager.fontFilePath);
 			Typeface tf = null;
 			
@@ -2543,8 +2542,8 @@ public class WatchAndEngageActivity extends Activity {
 			else tf = Typeface.DEFAULT;
 			
 			tf = Typeface.create(tf, Typeface.BOLD);
-			answerCubesButton[counter].setTypeface(tf);
-			answerBlocksLayout.addView(answerCubesButton[counter], solutionCubesButtonParams);
+			answerCubesButton[cubeIndex].setTypeface(tf);
+			answerBlocksLayout.addView(answerCubesButton[cubeIndex], solutionCubesButtonParams);
 		}
 	}
 
@@ -2610,9 +2609,8 @@ public class WatchAndEngageActivity extends Activity {
 				// This flag tracks whether the URL already has a query string, so the next
 				// parameter is joined with "&" rather than "?".
 				boolean isParamAvailable 	= false;
-				String tempEndCardURL 		= endCardURL;
 
-				if(tempEndCardURL.contains("?"))
+				if(endCardURL.contains("?"))
 				{
 					isParamAvailable = true;
 				}
@@ -2826,14 +2824,14 @@ public class WatchAndEngageActivity extends Activity {
         }
         Log.d("ZWE_SDK", "jumbledOptionsEnabled = " + jumbledOptionsEnabled);
         Log.d("ZWE_SDK", "multipleOptionAnswersEnabled = " + multipleOptionAnswersEnabled);
-        Log.d("ZWE_SDK", "inputType = " + inputType);
+        Log.d("ZWE_SDK", "textInputEnabled = " + textInputEnabled);
         if (jumbledOptionsEnabled) {
             goImmersive();
             setJumbledOptionsInvisibility();
             onSuccessMessageShowView.setTextColor(Color.WHITE);
             // Html.fromHtml with flags exists only from API 24, so older devices use the one
             // argument form. The two branches must keep the same text.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (correctAnswer != null) {
                     // Landscape drops the trailing line breaks so the text fits the shorter screen
                     // height.
@@ -2869,14 +2867,14 @@ public class WatchAndEngageActivity extends Activity {
                 if (!portraitConfigStatus) {
                     Log.d("ZWE_SDK", "isCorrectAnswerUnvailable  = " + noCorrectanswers);
                     Log.d("ZWE_SDK", "correct answer is = " + correctAnswer);
-                    RelativeLayout.LayoutParams viewAesLandscapeLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    viewAesLandscapeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    viewAesLandscapeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    RelativeLayout.LayoutParams successMessageParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    successMessageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    successMessageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     // Margins here are raw pixels, not dp, so the spacing looks different at
                     // different screen densities.
-                    viewAesLandscapeLayoutParams.setMargins(20, 50, 20, 0);
-                    onSuccessMessageShowView.setLayoutParams(viewAesLandscapeLayoutParams);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    successMessageParams.setMargins(20, 50, 20, 0);
+                    onSuccessMessageShowView.setLayoutParams(successMessageParams);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (correctAnswer != null) {
                             onSuccessMessageShowView.setText(Html.fromHtml("<br><br>Congratulations!<br><br><b>" + correctAnswer + "</b> is the right answer.<br><br>", Html.FROM_HTML_MODE_LEGACY));
                         } else {
@@ -2899,7 +2897,7 @@ public class WatchAndEngageActivity extends Activity {
                     visitAdvertiserButton.setLayoutParams(viewAvertiserButtonParams);
 
                 } else {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (correctAnswer != null) {
                             onSuccessMessageShowView.setText(Html.fromHtml("<br><br>Congratulations!<br><br><b>" + correctAnswer + "</b> is the right answer.<br><br>", Html.FROM_HTML_MODE_LEGACY));
                         } else {
@@ -2946,47 +2944,46 @@ public class WatchAndEngageActivity extends Activity {
 
         if (jumbledOptionsEnabled) {
             Log.d("Endcard_Check", "Inside jumbledOptionsEnabled ");
-            RelativeLayout.LayoutParams viewAesLandscapeLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams answerBlocksParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (!portraitConfigStatus) {
 
-                RelativeLayout.LayoutParams viewAesLandscapeLayoutParamsOnSuccessMessageShowView = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                viewAesLandscapeLayoutParamsOnSuccessMessageShowView.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                viewAesLandscapeLayoutParamsOnSuccessMessageShowView.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                viewAesLandscapeLayoutParamsOnSuccessMessageShowView.setMargins(20, 5, 20, 10);
-                onSuccessMessageShowView.setLayoutParams(viewAesLandscapeLayoutParamsOnSuccessMessageShowView);
+                RelativeLayout.LayoutParams successMessageParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                successMessageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                successMessageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                successMessageParams.setMargins(20, 5, 20, 10);
+                onSuccessMessageShowView.setLayoutParams(successMessageParams);
 
-                viewAesLandscapeLayoutParams.addRule(RelativeLayout.BELOW, onSuccessMessageShowView.getId());
-                viewAesLandscapeLayoutParams.setMargins(0, 30, 0, 5);
-                viewAesLandscapeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                RelativeLayout.LayoutParams viewAesLandscapeLayoutParams2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                viewAesLandscapeLayoutParams2.addRule(RelativeLayout.BELOW, answerBlocksLayout.getId());
-                viewAesLandscapeLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                // Gravity value 4 is kept exactly as it stands.
+                answerBlocksParams.addRule(RelativeLayout.BELOW, onSuccessMessageShowView.getId());
+                answerBlocksParams.setMargins(0, 30, 0, 5);
+                answerBlocksParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                RelativeLayout.LayoutParams visitAdvertiserButtonParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                visitAdvertiserButtonParams.addRule(RelativeLayout.BELOW, answerBlocksLayout.getId());
+                visitAdvertiserButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 visitAdvertiserButton.setGravity(4);
-                RelativeLayout.LayoutParams viewAesLandscapeLayoutParams3 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams continueToGameButtonParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 // Screen size picks the vertical spacing. At 4.5 inches or more the gaps are 75
                 // and 50 px; below that they are 25 and 25 px.
                 if (getScreenSizeInInches() >= 4.5) {
-                    viewAesLandscapeLayoutParams2.setMargins(100, 75, 100, 5);
-                    viewAesLandscapeLayoutParams3.setMargins(20, 50, 20, 5);
+                    visitAdvertiserButtonParams.setMargins(100, 75, 100, 5);
+                    continueToGameButtonParams.setMargins(20, 50, 20, 5);
                 } else if (getScreenSizeInInches() < 4.5) {
-                    viewAesLandscapeLayoutParams2.setMargins(100, 25, 100, 0);
-                    viewAesLandscapeLayoutParams3.setMargins(20, 25, 20, 5);
+                    visitAdvertiserButtonParams.setMargins(100, 25, 100, 0);
+                    continueToGameButtonParams.setMargins(20, 25, 20, 5);
                 }
-                visitAdvertiserButton.setLayoutParams(viewAesLandscapeLayoutParams2);
-                viewAesLandscapeLayoutParams3.addRule(RelativeLayout.BELOW, visitAdvertiserButton.getId());
+                visitAdvertiserButton.setLayoutParams(visitAdvertiserButtonParams);
+                continueToGameButtonParams.addRule(RelativeLayout.BELOW, visitAdvertiserButton.getId());
                 continueToGameButton.setPadding(0, 0, 0, 0);
                 continueToGameButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                continueToGameButton.setLayoutParams(viewAesLandscapeLayoutParams3);
+                continueToGameButton.setLayoutParams(continueToGameButtonParams);
                 rLayout.setBackgroundColor(Color.parseColor("#2980b9"));
                 answerBlocksLayout.setBackgroundColor(Color.parseColor("#FFEB3B"));
-                answerBlocksLayout.setLayoutParams(viewAesLandscapeLayoutParams);
+                answerBlocksLayout.setLayoutParams(answerBlocksParams);
             } else {
                 // In portrait the answer blocks sit above the message, while in landscape they go
                 // below it.
-                viewAesLandscapeLayoutParams.addRule(RelativeLayout.ABOVE, onSuccessMessageShowView.getId());
-                answerBlocksLayout.setLayoutParams(viewAesLandscapeLayoutParams);
+                answerBlocksParams.addRule(RelativeLayout.ABOVE, onSuccessMessageShowView.getId());
+                answerBlocksLayout.setLayoutParams(answerBlocksParams);
                 answerBlocksLayout.setVisibility(View.VISIBLE);
                 // This check is always true here, because the enclosing block runs only when
                 // jumbledOptionsEnabled is set.
@@ -3009,13 +3006,13 @@ public class WatchAndEngageActivity extends Activity {
 
             }
         }
-        if (inputType) {
+        if (textInputEnabled) {
             Log.d("ZWE_SDK", "Inside input type else  ");
             rLayout.setBackgroundColor(Color.parseColor(randomColorString));
             setInputTypeInVisibilityStates();
             goImmersive();
             onSuccessMessageShowView.setTextColor(Color.WHITE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (correctAnswer != null) {
                     if (!portraitConfigStatus) {
                         onSuccessMessageShowView.setText(Html.fromHtml("<br><br>Congratulations!<br><br><b>" + correctAnswer + "</b> is the right answer.<br><br>", Html.FROM_HTML_MODE_LEGACY));
@@ -3039,7 +3036,7 @@ public class WatchAndEngageActivity extends Activity {
         }
         // Runs only when no answer mode is enabled. Unlike the other blocks, here both the visit
         // and continue buttons depend on the landing page, and this check does not trim.
-        if (!multipleOptionAnswersEnabled && !inputType && !jumbledOptionsEnabled) {
+        if (!multipleOptionAnswersEnabled && !textInputEnabled && !jumbledOptionsEnabled) {
             Log.d("ZWE_SDK", "Inside Final else  ");
             rLayout.setBackgroundColor(Color.parseColor(randomColorString));
             try {
@@ -3057,7 +3054,7 @@ public class WatchAndEngageActivity extends Activity {
             }
             goImmersive();
             onSuccessMessageShowView.setTextColor(Color.WHITE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (correctAnswer != null) {
                     onSuccessMessageShowView.setText(Html.fromHtml("<br><br>Congratulations!<br><br><b>" + correctAnswer + "</b> is the right answer.<br><br>", Html.FROM_HTML_MODE_LEGACY));
                 } else {
@@ -3091,9 +3088,7 @@ public class WatchAndEngageActivity extends Activity {
             e.printStackTrace();
         }
         RelativeLayout.LayoutParams configurableEndCardWebViewLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        // With RelativeLayout.addRule, -1 is the value of RelativeLayout.TRUE, which turns the
-        // rule on.
-        configurableEndCardWebViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        configurableEndCardWebViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // A new WebView is created on each call and added to rLayout without removing any earlier
         // one, so calling this twice stacks two end cards.
         configurableEndCardWebView = new WebView(getApplicationContext());
@@ -3116,7 +3111,7 @@ public class WatchAndEngageActivity extends Activity {
             // The interface is attached before the first load so the initial end card page can
             // reach "javascript_obj". Navigation away from that origin is handled by the client
             // below.
-            configurableEndCardWebView.addJavascriptInterface(wneJavaScriptInterface, "javascript_obj");
+            configurableEndCardWebView.addJavascriptInterface(wneJavaScriptInterface, JAVASCRIPT_OBJ);
             // This client replaces the one set just above, so only these callbacks are in effect
             // for the loads that follow.
             configurableEndCardWebView.setWebViewClient(new WebViewClient() {
@@ -3126,9 +3121,9 @@ public class WatchAndEngageActivity extends Activity {
                     // own origin and detached for any other origin, so pages from other hosts
                     // loaded in this WebView cannot call into wneJavaScriptInterface.
                     if (isSameOrigin(finalEndCardURL, url)) {
-                        view.addJavascriptInterface(wneJavaScriptInterface, "javascript_obj");
+                        view.addJavascriptInterface(wneJavaScriptInterface, JAVASCRIPT_OBJ);
                     } else {
-                        view.removeJavascriptInterface("javascript_obj");
+                        view.removeJavascriptInterface(JAVASCRIPT_OBJ);
                     }
                     // Returning false lets the WebView load the URL itself instead of handing it
                     // to another app.
@@ -3140,18 +3135,18 @@ public class WatchAndEngageActivity extends Activity {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     Log.d("ZWE_SDK", "Inside  configurableEndCardWebView");
-                    String zCkValue = "";
+                    String storedCookies = "";
                     // The stored value is a single string of cookies separated by ";". An absent
                     // key leaves an empty string, which splits into one empty entry, so setCookie
                     // is still called once.
                     if(localStore.contains("Cookie")) {
-                        zCkValue = localStore.getString("Cookie", "");
+                        storedCookies = localStore.getString("Cookie", "");
                     }
                     Log.d("ZWE_SDK", "cookie value loaded");
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.setAcceptCookie(true);
                     cookieManager.setAcceptThirdPartyCookies(configurableEndCardWebView, true);
-                    String[] respCookies = zCkValue.toString().split(";");
+                    String[] respCookies = storedCookies.split(";");
                     for(String respCookie : respCookies) {
                         // Every stored cookie is set on the fixed cookie domain on every finished
                         // page, including pages from other origins, because the origin check comes
@@ -3354,13 +3349,13 @@ public class WatchAndEngageActivity extends Activity {
 
     }
 
-    @RequiresApi(api = 17)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void portraitConfig() {
 
         Log.d("ZWE_SDK", "portraitConfig()");
 
         // Sizes must be computed before anything below reads baseFont or the button dimensions.
-        performMath();
+        computeDensitySizes();
 
         // The video view's existing params are changed in place, so dropping centering here also
         // affects any later layout pass.
@@ -3381,11 +3376,10 @@ public class WatchAndEngageActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (!configurableQAState) {
-            SharedPreferences s = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
             // The attempt counter is reloaded from the "ZWE" preferences on every configuration
             // pass. The current static value is the fallback when nothing is stored, so another
             // screen's write takes effect here.
-            DefaultManager.maxAttemptCounter = s.getInt("maxAttemptCounter", DefaultManager.maxAttemptCounter);
+            DefaultManager.maxAttemptCounter = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE).getInt("maxAttemptCounter", DefaultManager.maxAttemptCounter);
 
             // With no attempts left, the close button is shown and brought forward. The
             // landing-page button is also offered, but only when both a question and a landing
@@ -3409,7 +3403,7 @@ public class WatchAndEngageActivity extends Activity {
             // A blank or missing question counts as already answered. correctAnswer runs only on
             // API 19 and above, while the reward is triggered on every version.
             if (questionText == null || questionText.trim().length() == 0) {
-                if(Build.VERSION.SDK_INT >=19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     correctAnswer(null);
                 }
                 triggerReward(true);
@@ -3438,8 +3432,8 @@ public class WatchAndEngageActivity extends Activity {
 
             }
 
-            Log.d("test", "inputType   ==========" + inputType);
-            if (inputType) {
+            Log.d("test", "textInputEnabled   ==========" + textInputEnabled);
+            if (textInputEnabled) {
                 setInputTypeVisibilityStates();
             }
 
@@ -3448,7 +3442,7 @@ public class WatchAndEngageActivity extends Activity {
         // one.
         rLayout.invalidate();
     }
-    @RequiresApi(api = 17)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void landscapeConfig() {
         Log.d("ZWE_SDK", "landscapeConfig()");
         if (isOrientationFixed) {
@@ -3495,12 +3489,12 @@ public class WatchAndEngageActivity extends Activity {
 
 
                 //Get hint text view displayed at the right side of answer field. NOT the hint text.
-                RelativeLayout.LayoutParams getHintTextViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams getHintButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                getHintTextViewParams.addRule(RelativeLayout.ALIGN_BOTTOM, answerBlocksLayout.getId());
-                getHintTextViewParams.addRule(RelativeLayout.ALIGN_RIGHT, answerBlocksLayout.getId());
+                getHintButtonParams.addRule(RelativeLayout.ALIGN_BOTTOM, answerBlocksLayout.getId());
+                getHintButtonParams.addRule(RelativeLayout.ALIGN_RIGHT, answerBlocksLayout.getId());
                 getHintButton.setBackground(setCustomBackground("#ff6289", 0, 0, "#000000"));
-                getHintButton.setLayoutParams(getHintTextViewParams);
+                getHintButton.setLayoutParams(getHintButtonParams);
                 getHintButton.bringToFront();
 
                 try
@@ -3596,7 +3590,7 @@ public class WatchAndEngageActivity extends Activity {
                 // answered-and-reward path as in portrait, instead of laying out the input fields.
                 if (questionText == null || questionText.trim().length() == 0) {
 
-                    if(Build.VERSION.SDK_INT >= 19)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         correctAnswer(null);
                     }
@@ -3606,7 +3600,7 @@ public class WatchAndEngageActivity extends Activity {
                     // The input-type layout moves the question, answer field, submit button,
                     // landing-page button and hint into one container pinned to the top of the
                     // parent. The jumbled and option views are hidden so they do not overlap it.
-                    if (inputType == true) {
+                    if (textInputEnabled == true) {
 
                         RelativeLayout.LayoutParams onSuccessMessageShowViewparams = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -3633,16 +3627,16 @@ public class WatchAndEngageActivity extends Activity {
 
                         questionTextView.setVisibility(View.VISIBLE);
                         questionTextView.bringToFront();
-                        RelativeLayout.LayoutParams RLParamsForMainlayout = null;
+                        RelativeLayout.LayoutParams fifteenLetterLayOutParams = null;
                         try {
                             // The fifteen-letter container is built only on the first landscape
                             // pass. Later passes skip every addView below and only reposition and
                             // restyle views that already sit inside it.
                             if (!isFifteenLetterLayOutConfig) {
                                 fifteenLetterLayOut = new RelativeLayout(this);
-                                RLParamsForMainlayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                fifteenLetterLayOutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                                RLParamsForMainlayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                fifteenLetterLayOutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                 fifteenLetterLayOut.setBackgroundColor(Color.parseColor(randomColorString));
                             }
 
@@ -3698,21 +3692,21 @@ public class WatchAndEngageActivity extends Activity {
                             }
                             rLayout.removeView(visitAdvertiserButtonOnClose);
 
-                            RelativeLayout.LayoutParams vbccParams = new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams visitAdvertiserButtonOnCloseParams = new RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            vbccParams.addRule(RelativeLayout.BELOW, answerFieldEditText.getId());
-                            vbccParams.addRule(RelativeLayout.RIGHT_OF, submitAnswerButton.getId());
-                            vbccParams.setMargins(25, 10, 10, 10);
+                            visitAdvertiserButtonOnCloseParams.addRule(RelativeLayout.BELOW, answerFieldEditText.getId());
+                            visitAdvertiserButtonOnCloseParams.addRule(RelativeLayout.RIGHT_OF, submitAnswerButton.getId());
+                            visitAdvertiserButtonOnCloseParams.setMargins(25, 10, 10, 10);
 
-                            visitAdvertiserButtonOnClose.setLayoutParams(vbccParams);
+                            visitAdvertiserButtonOnClose.setLayoutParams(visitAdvertiserButtonOnCloseParams);
                             visitAdvertiserButtonOnClose.setPadding(20, 20, 20, 20);
-                            // The size comes from baseFont, which only performMath sets. For
+                            // The size comes from baseFont, which only computeDensitySizes sets. For
                             // example, the mdpi base of 18 gives 12 here.
                             visitAdvertiserButtonOnClose.setTextSize(baseFont - 6);
                             visitAdvertiserButtonOnClose.setBackgroundColor(Color.parseColor("#99000000"));
 
                             if (!isFifteenLetterLayOutConfig) {
-                                fifteenLetterLayOut.addView(visitAdvertiserButtonOnClose, vbccParams);
+                                fifteenLetterLayOut.addView(visitAdvertiserButtonOnClose, visitAdvertiserButtonOnCloseParams);
                             }
                             rLayout.removeView(hintTextView);
 
@@ -3727,10 +3721,10 @@ public class WatchAndEngageActivity extends Activity {
                             }
 
                             if (!isFifteenLetterLayOutConfig) {
-                                // RLParamsForMainlayout is non-null only on the first pass, and
+                                // fifteenLetterLayOutParams is non-null only on the first pass, and
                                 // this is the only place it is used. That is why the addView is
                                 // guarded by the same flag that created it.
-                                rLayout.addView(fifteenLetterLayOut, RLParamsForMainlayout);
+                                rLayout.addView(fifteenLetterLayOut, fifteenLetterLayOutParams);
                             }
                             fifteenLetterLayOut.setVisibility(View.VISIBLE);
                             fifteenLetterLayOut.bringToFront();
@@ -3821,8 +3815,7 @@ public class WatchAndEngageActivity extends Activity {
 
             // This block runs whether or not configurableQAState is set, unlike the portrait path,
             // where the same check sits inside that condition.
-            SharedPreferences s = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
-            DefaultManager.maxAttemptCounter = s.getInt("maxAttemptCounter", DefaultManager.maxAttemptCounter);
+            DefaultManager.maxAttemptCounter = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE).getInt("maxAttemptCounter", DefaultManager.maxAttemptCounter);
 
             if (DefaultManager.maxAttemptCounter == 0) {
                 if (questionText != null && questionText.trim().length() > 0) {
@@ -3839,29 +3832,29 @@ public class WatchAndEngageActivity extends Activity {
     /**
      * This sets font, block, image and close-button sizes from the screen's exact density bucket.
      */
-    private void performMath() {
+    private void computeDensitySizes() {
         // Determine Screen Width and Height
 
-        Display dd = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         int width = 0;
         int height = 0;
         // API 13 and above reads the size through getSize; older versions use the older width and
         // height getters.
         if (api_version >= 13) {
-            dd.getSize(size);
+            display.getSize(size);
             width = size.x;
             height = size.y;
         } else if (api_version < 13) {
-            width = dd.getWidth();
-            height = dd.getHeight();
+            width = display.getWidth();
+            height = display.getHeight();
         }
 
-        DisplayMetrics bnmetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(bnmetrics); // built in API to get the metrics
+        DisplayMetrics defaultDisplayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(defaultDisplayMetrics); // built in API to get the metrics
         // Only exact bucket values match a case. Any other density, for example 420, falls to the
         // default sizes.
-        switch (bnmetrics.densityDpi) {
+        switch (defaultDisplayMetrics.densityDpi) {
             case 120:
                 //ldpi
                 baseFont = 16;
@@ -3872,7 +3865,7 @@ public class WatchAndEngageActivity extends Activity {
                 imgHeight = 30;
                 closeButtonWidth = 20;
                 closeButtonHeight = 20;
-                Log.i("ZWE_SDK", "Screen Density : " + bnmetrics.densityDpi);
+                Log.i("ZWE_SDK", "Screen Density : " + defaultDisplayMetrics.densityDpi);
                 break;
 
             case 160:
@@ -3888,7 +3881,7 @@ public class WatchAndEngageActivity extends Activity {
                 closeButtonWidth = 30;
                 closeButtonHeight = 30;
 
-                Log.i("ZWE_SDK", "Screen Density : " + bnmetrics.densityDpi);
+                Log.i("ZWE_SDK", "Screen Density : " + defaultDisplayMetrics.densityDpi);
                 break;
 
             case 213:
@@ -3900,7 +3893,7 @@ public class WatchAndEngageActivity extends Activity {
                 imgHeight = 120;
                 closeButtonWidth = 90;
                 closeButtonHeight = 90;
-                Log.i("ZWE_SDK", "Screen Density : " + bnmetrics.densityDpi);
+                Log.i("ZWE_SDK", "Screen Density : " + defaultDisplayMetrics.densityDpi);
                 break;
 
             case 240:
@@ -3912,7 +3905,7 @@ public class WatchAndEngageActivity extends Activity {
                 imgHeight = 60;
                 closeButtonWidth = 40;
                 closeButtonHeight = 40;
-                Log.i("ZWE_SDK", "Screen Density : " + bnmetrics.densityDpi);
+                Log.i("ZWE_SDK", "Screen Density : " + defaultDisplayMetrics.densityDpi);
                 break;
 
             case 320:
@@ -3924,7 +3917,7 @@ public class WatchAndEngageActivity extends Activity {
                 imgHeight = 75;
                 closeButtonWidth = 60;
                 closeButtonHeight = 60;
-                Log.i("ZWE_SDK", "Screen Density : " + bnmetrics.densityDpi);
+                Log.i("ZWE_SDK", "Screen Density : " + defaultDisplayMetrics.densityDpi);
                 break;
 
             case 480:
@@ -3936,7 +3929,7 @@ public class WatchAndEngageActivity extends Activity {
                 imgHeight = 100;
                 closeButtonWidth = 80;
                 closeButtonHeight = 80;
-                Log.i("ZWE_SDK", "Screen Density : " + bnmetrics.densityDpi);
+                Log.i("ZWE_SDK", "Screen Density : " + defaultDisplayMetrics.densityDpi);
                 break;
 
             case 640:
@@ -3948,13 +3941,13 @@ public class WatchAndEngageActivity extends Activity {
                 imgHeight = 120;
                 closeButtonWidth = 80;
                 closeButtonHeight = 80;
-                Log.i("ZWE_SDK", "Screen Density : " + bnmetrics.densityDpi);
+                Log.i("ZWE_SDK", "Screen Density : " + defaultDisplayMetrics.densityDpi);
                 break;
 
             default:
                 // When No case matches
-                Log.i("ZWE_SDK", "Screen Density : " + bnmetrics.densityDpi);
-                Log.i("ZWE_SDK", "Default Density : " + bnmetrics.densityDpi);
+                Log.i("ZWE_SDK", "Screen Density : " + defaultDisplayMetrics.densityDpi);
+                Log.i("ZWE_SDK", "Default Density : " + defaultDisplayMetrics.densityDpi);
                 baseFont = 20;
                 bdHeight = height / 8;
                 bdWidth = width / 8;
@@ -3995,7 +3988,7 @@ public class WatchAndEngageActivity extends Activity {
                     // The bar's maximum is the duration in milliseconds, so progress updates must
                     // also be in milliseconds.
                     progressBar.setMax(totalVideoDuration);
-                    (circularProgressBar).setProgress(0);
+                    circularProgressBar.setProgress(0);
                 }
                 Log.d( "ZWE_SDK","mpDuration is " + String.valueOf(totalVideoDuration));
             }
@@ -4013,9 +4006,9 @@ public class WatchAndEngageActivity extends Activity {
                 //setting the screen orientation
                 int endCardOrient = getEngagementOrientation();
 
-                // Orientation codes 6 and 0 both allow landscape; if the device is already
+                // Sensor landscape and landscape both allow landscape; if the device is already
                 // landscape the end layout stays landscape rather than being forced to portrait.
-                if(endCardOrient == 6  || endCardOrient == 0){
+                if(endCardOrient == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE  || endCardOrient == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         portraitConfigStatus = false;
                     }
@@ -4024,12 +4017,11 @@ public class WatchAndEngageActivity extends Activity {
                 if(portraitConfigStatus){
                     portraitConfig();
                 }else if (isOrientationFixed){
-                    // 0 is the landscape value of setRequestedOrientation, used only when the
-                    // orientation is fixed.
-                    setRequestedOrientation(0);
+                    // Landscape is requested only when the orientation is fixed.
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 // Both publisher callbacks are fired, the generic one and the one carrying
-                // PUBLISHER PLAYER_ERROR, before the tracker and close callback.
+                // PubError.PLAYER_ERROR, before the tracker and close callback.
                 ZedoWatchAndEngage.onError();
                 ZedoWatchAndEngage.onError(PubError.PLAYER_ERROR);
 
@@ -4098,9 +4090,9 @@ public class WatchAndEngageActivity extends Activity {
 
                 int endCardOrient = getEngagementOrientation();
 
-                // Same orientation rule as in the error path: a landscape device with code 6 or 0
+                // Same orientation rule as in the error path: a landscape device with sensor landscape or landscape
                 // keeps the landscape end layout.
-                if( endCardOrient == 6  || endCardOrient== 0){
+                if( endCardOrient == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE  || endCardOrient== ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         portraitConfigStatus = false;
                     }
@@ -4158,7 +4150,7 @@ public class WatchAndEngageActivity extends Activity {
                         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, watchAndEngageVideoView.getId());
                         multipleOptionsLandscapeLayout.setPadding(10, 10, 10, 30);
 
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             multipleOptionsLandscapeLayout.setBackgroundDrawable(setCustomBackground("#FFFFFF", 5, 5, "#87CEEB"));
                         } else {
                             multipleOptionsLandscapeLayout.setBackground(setCustomBackground("#FFFFFF", 5, 5, "#87CEEB"));
@@ -4240,15 +4232,14 @@ public class WatchAndEngageActivity extends Activity {
                     // branch only.
                     SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE",Context.MODE_PRIVATE);
                     try{
-                        // 0 is View.VISIBLE, so only views already shown are raised above the
-                        // answer blocks.
-                        if(questionTextView.getVisibility()==0) {
+                        // Only views already shown are raised above the answer blocks.
+                        if(questionTextView.getVisibility() == View.VISIBLE) {
                             questionTextView.bringToFront();
                         }
-                        if(showHintTextView.getVisibility()==0) {
+                        if(showHintTextView.getVisibility() == View.VISIBLE) {
                             showHintTextView.bringToFront();
                         }
-                        if(visitAdvertiserButton.getVisibility()==0){
+                        if(visitAdvertiserButton.getVisibility() == View.VISIBLE){
                             visitAdvertiserButton.bringToFront();
                         }
                         // The attempt limit is refreshed from preferences; if reading fails it
@@ -4284,16 +4275,16 @@ public class WatchAndEngageActivity extends Activity {
                         Log.d("ZWE_SDK","WnE Activity setOnCompletionListener: " + "Current Video Position is: " + currentVideoPosition);
                         Log.d("ZWE_SDK","WnE Activity setOnCompletionListener: " + "totalVideoDuration is: " + totalVideoDuration);
                         int orient = getEngagementOrientation();
-                        // Only orientation codes 1 and 0 are applied here; other codes leave the
+                        // Only portrait and landscape are applied here; other codes leave the
                         // current request unchanged.
-                        if (orient == 1 || orient == 0){
+                        if (orient == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orient == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                             setRequestedOrientation(orient);
                         }
 
                         if (progressBar != null) {
                             progressBar.setVisibility(ProgressBar.GONE);
                             setCircularProgressBarVisibility(ProgressBar.GONE);
-                            (circularProgressBar).setProgress(0);
+                            circularProgressBar.setProgress(0);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -4304,9 +4295,9 @@ public class WatchAndEngageActivity extends Activity {
                     rLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     setMultipleOptionVisibility();
 
-                }else if(inputType){
+                }else if(textInputEnabled){
 
-                    Log.d("ZWE_SDK","inputType");
+                    Log.d("ZWE_SDK","textInputEnabled");
                     rLayout.setBackgroundColor(Color.WHITE);
                     setInputTypeVisibilityStates();
 
@@ -4316,7 +4307,7 @@ public class WatchAndEngageActivity extends Activity {
                 // For non-jumbled formats the close controls appear once the resumed attempt count
                 // reaches the limit, but only if a wrong answer was actually given.
                 if(localMaxAttempForResume >= DefaultManager.maxAttemptCounter && !jumbledOptionsEnabled) {
-                    if(wrongAttemptsAttempted) {
+                    if(maxAttemptsReached) {
                         if (advertiserLandingPage != null && advertiserLandingPage.trim().length() > 0) {
                             visitAdvertiserButtonOnClose.setVisibility(Button.VISIBLE);
                             visitAdvertiserButtonOnClose.bringToFront();
@@ -4342,8 +4333,7 @@ public class WatchAndEngageActivity extends Activity {
                         // A configurable Q&A page takes priority over the mandatory reward; the
                         // reward is triggered here only when no Q&A page is shown.
                         if(configurableQAState) {
-                            Context context = getApplicationContext();
-                            showQAPage(context);
+                            showQAPage(getApplicationContext());
                         }else if (preferenceFile.getBoolean("mandatoryRewardCallback", DefaultManager.mandatoryRewardCallback)) {
                             triggerReward(true);
                         }
@@ -4372,8 +4362,7 @@ public class WatchAndEngageActivity extends Activity {
                     // An empty or missing icon path falls back to the random colour chosen when
                     // the activity was created.
                     if(submitIconPath != null && submitIconPath.length() > 0){
-                        Drawable d = Drawable.createFromPath(submitIconPath);
-                        rLayout.setBackground(d);
+                        rLayout.setBackground(Drawable.createFromPath(submitIconPath));
                     }else {
                         rLayout.setBackgroundColor(Color.parseColor(randomColorString));
                     }
@@ -4491,7 +4480,7 @@ public class WatchAndEngageActivity extends Activity {
 			data = getClicktrackersObject(data);
 			data = getZTrackingEventsObject(data);
 			RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-			webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			Context contextForWebView = null;
 			if(context != null) {
 				contextForWebView = context;
@@ -4511,11 +4500,11 @@ public class WatchAndEngageActivity extends Activity {
 				}
 			});
 			Log.d("ZWE_SDK", "Loading qaPageURL  - " + qaPageURL);
-			SharedPreferences localStore = getApplicationContext().getSharedPreferences("com.garlalin.fetch", 0);
+			SharedPreferences localStore = getApplicationContext().getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 			// Once the page has loaded, hook the page's Q&A callbacks to the JavaScript interface
 			// and hand the collected parameters to the page.
 			try{
-				configurableQAPageWebView.addJavascriptInterface(wneConfigQAJavaScriptInterface, "javascript_ConfigQA_obj");
+				configurableQAPageWebView.addJavascriptInterface(wneConfigQAJavaScriptInterface, JAVASCRIPT_CONFIGQA_OBJ);
 				final JSONObject finalData = data;
 				configurableQAPageWebView.setWebViewClient(new WebViewClient() {
 					@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -4523,15 +4512,15 @@ public class WatchAndEngageActivity extends Activity {
 					public void onPageFinished(WebView view, String url) {
 						super.onPageFinished(view, url);
 						Log.i("ZWE_SDK", "Inside  configurableQAPageWebView");
-						String zCkValue = "";
+						String storedCookies = "";
 						if (localStore.contains("Cookie")) {
-							zCkValue = localStore.getString("Cookie", "");
+							storedCookies = localStore.getString("Cookie", "");
 						}
-						Log.d("ZWE_SDK", "cookie value length :-" + zCkValue.length());
+						Log.d("ZWE_SDK", "cookie value length :-" + storedCookies.length());
 						CookieManager cookieManager = CookieManager.getInstance();
 						cookieManager.setAcceptCookie(true);
 						cookieManager.setAcceptThirdPartyCookies(configurableQAPageWebView, true);
-						String respCookies[] = zCkValue.toString().split(";");
+						String respCookies[] = storedCookies.split(";");
 						for (String respCookie : respCookies) {
 							cookieManager.setCookie(".adserver.example", respCookie);
 							Log.d("ZWE_SDK", "cookie is set");
@@ -4595,22 +4584,20 @@ public class WatchAndEngageActivity extends Activity {
 	private JSONObject getZTrackingEventsObject(JSONObject data)
 	{
 		int counter=0;
-		String zCustomString;
-		SharedPreferences localStore = getApplicationContext().getSharedPreferences("com.garlalin.fetch", 0);
+		SharedPreferences localStore = getApplicationContext().getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 		String zCustomTrackersObj = localStore.getString("ZCustomTrackingEvents", "{}");
 		try {
-			JSONObject jsonreader = new JSONObject(zCustomTrackersObj);
-			Iterator<String> iter = jsonreader.keys();
+			JSONObject customTrackingEvents = new JSONObject(zCustomTrackersObj);
+			Iterator<String> iter = customTrackingEvents.keys();
 			while (iter.hasNext()) {
 				String key = iter.next();
 				Log.d("ZWE_SDK", " Key " + key);
 				if (key != null) {
 					try {
-						Object value = jsonreader.get(key);
+						Object value = customTrackingEvents.get(key);
 						Log.d("ZWE_SDK", " Value " + value);
 						Log.d("ZWE_SDK", " counter value " + counter);
-						zCustomString = "te" + counter;
-						data.put(zCustomString, value);
+						data.put("te" + counter, value);
 						counter++;
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -4622,8 +4609,7 @@ public class WatchAndEngageActivity extends Activity {
 			list = adLoader.getTrackers(Tracker.REWIND);
 			for(i=0;i<list.size();i++) {
 				if (list.get(i) != null && list.get(i).trim().length() > 0) {
-					zCustomString = "te" + counter;
-					data.put(zCustomString, URLEncoder.encode(list.get(i).trim()));
+					data.put("te" + counter, URLEncoder.encode(list.get(i).trim()));
 					Log.d("ZWE_SDK", " counter value " + counter);
 					Log.d("ZWE_SDK", "REWIND[" + i + "] - " + list.get(i).trim());
 					counter++;
@@ -4638,8 +4624,8 @@ public class WatchAndEngageActivity extends Activity {
 	}
 
 	private JSONObject getQAPageParamsDataObject(JSONObject inputDataObject) {
-		SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", 0);
-		SharedPreferences localStore = getApplicationContext().getSharedPreferences("com.garlalin.fetch", 0);
+		SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
+		SharedPreferences localStore = getApplicationContext().getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 		String pubJSON = preferenceFile.getString("pubJSON", "{}");
 		JSONObject data = new JSONObject();
 		if(inputDataObject != null) {
@@ -4746,7 +4732,7 @@ public class WatchAndEngageActivity extends Activity {
 						videoPlaying = true;
 						//noinspection unchecked
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-							new AsyncVideoProgress().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Void);
+							new AsyncVideoProgress().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, noTaskParams);
 						} else {
 							new AsyncVideoProgress().execute();
 						}
@@ -4768,7 +4754,7 @@ public class WatchAndEngageActivity extends Activity {
 							progressBar.setVisibility(View.GONE);
 						}
 
-						if (!videoCompletionState && circularProgressBar.isMaxAttempCounterReached() && ((popUpLimitCounter >= DefaultManager.maxAttemptCounter && popUpLimitCounter >= 3 && jumbledOptionsEnabled) || (localMaxAttempForResume >= DefaultManager.maxAttemptCounter && !jumbledOptionsEnabled && wrongAttemptsAttempted)) && advertiserLandingPage != null && advertiserLandingPage.trim().length() > 0 && !onCorrectAnswerCalled) {
+						if (!videoCompletionState && circularProgressBar.isMaxAttempCounterReached() && ((popUpLimitCounter >= DefaultManager.maxAttemptCounter && popUpLimitCounter >= 3 && jumbledOptionsEnabled) || (localMaxAttempForResume >= DefaultManager.maxAttemptCounter && !jumbledOptionsEnabled && maxAttemptsReached)) && advertiserLandingPage != null && advertiserLandingPage.trim().length() > 0 && !onCorrectAnswerCalled) {
 							visitAdvertiserButtonOnClose.setVisibility(View.VISIBLE);
 							visitAdvertiserButtonOnClose.bringToFront();
 						}
@@ -4779,7 +4765,7 @@ public class WatchAndEngageActivity extends Activity {
 
 						if (videoCompletionState && !onCorrectAnswerCalled) {
 							setReplayButtonVisibility(View.VISIBLE);
-							if (localMaxAttempForResume >= DefaultManager.maxAttemptCounter && !jumbledOptionsEnabled && wrongAttemptsAttempted) {
+							if (localMaxAttempForResume >= DefaultManager.maxAttemptCounter && !jumbledOptionsEnabled && maxAttemptsReached) {
 								if (advertiserLandingPage != null && advertiserLandingPage.trim().length() > 0) {
 									visitAdvertiserButtonOnClose.setVisibility(View.VISIBLE);
 									visitAdvertiserButtonOnClose.bringToFront();
@@ -4838,10 +4824,10 @@ public class WatchAndEngageActivity extends Activity {
         DefaultManager.isActivityOn = false;
 
         if (endCardState) {
-            configurableEndCardWebView.removeJavascriptInterface("javascript_obj");
+            configurableEndCardWebView.removeJavascriptInterface(JAVASCRIPT_OBJ);
         }
         if (configurableQAState && configurableQAPageWebView != null) {
-            configurableQAPageWebView.removeJavascriptInterface("javascript_ConfigQA_obj");
+            configurableQAPageWebView.removeJavascriptInterface(JAVASCRIPT_CONFIGQA_OBJ);
         }
 
         endCardState = false;
@@ -4851,7 +4837,7 @@ public class WatchAndEngageActivity extends Activity {
         savePosition(0);
         lastSavedValue = 0;
         isVideoReplayed = false;
-        wrongAttemptsAttempted = false;
+        maxAttemptsReached = false;
 
         if (!playError) {
             if (!isAsyncVideoProgressRunning) {
@@ -4870,8 +4856,7 @@ public class WatchAndEngageActivity extends Activity {
         }
 
         DefaultManager.isAdAvailable = false;
-        SharedPreferences localStoreFetch = getApplicationContext().getSharedPreferences("com.garlalin.fetch", 0);
-        SharedPreferences.Editor localStoreFetchUpdater = localStoreFetch.edit();
+        SharedPreferences.Editor localStoreFetchUpdater = getApplicationContext().getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE).edit();
         localStoreFetchUpdater.putBoolean("isAdAvailable", false);
         localStoreFetchUpdater.apply();
         Log.d(TAG, "Setting - DefaultManager.isAdAvailable = " + DefaultManager.isAdAvailable);
@@ -4879,93 +4864,93 @@ public class WatchAndEngageActivity extends Activity {
     }
 
     private int getEngagementOrientation() {
-        SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", 0);
+        SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
         String engOrient = preferenceFile.getString("endCardOrientation", DefaultManager.endCardOrientation);
-        int getOrient = 1; //SCREEN_ORIENTATION_PORTRAIT; By default
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT; // By default
 
         switch (engOrient) {
             case "portrait":
             case "SCREEN_ORIENTATION_PORTRAIT":
-                getOrient = 1; //SCREEN_ORIENTATION_PORTRAIT;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
 
             case "landscape":
             case "SCREEN_ORIENTATION_LANDSCAPE":
-                getOrient = 0; //SCREEN_ORIENTATION_LANDSCAPE;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
 
             case "behind":
             case "SCREEN_ORIENTATION_BEHIND":
-                getOrient = 3; //SCREEN_ORIENTATION_BEHIND;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
                 break;
 
             case "sensor":
             case "SCREEN_ORIENTATION_SENSOR":
-                getOrient = 4; //SCREEN_ORIENTATION_SENSOR;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
                 break;
 
             case "nosensor":
             case "SCREEN_ORIENTATION_NOSENSOR":
-                getOrient = 5; //SCREEN_ORIENTATION_NOSENSOR;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
                 break;
 
             case "user":
             case "SCREEN_ORIENTATION_USER":
-                getOrient = 2; //SCREEN_ORIENTATION_USER;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_USER;
                 break;
 
             case "fullSensor":
             case "SCREEN_ORIENTATION_FULL_SENSOR":
-                getOrient = 10; //SCREEN_ORIENTATION_FULL_SENSOR;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
                 break;
 
             case "sensorLandscape":
             case "SCREEN_ORIENTATION_SENSOR_LANDSCAPE":
-                getOrient = 6; //SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 break;
 
             case "sensorPortrait":
             case "SCREEN_ORIENTATION_SENSOR_PORTRAIT":
-                getOrient = 7; //SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                 break;
 
             case "reverseLandscape":
             case "SCREEN_ORIENTATION_REVERSE_LANDSCAPE":
-                getOrient = 8; //SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 break;
 
             case "reversePortrait":
             case "SCREEN_ORIENTATION_REVERSE_PORTRAIT":
-                getOrient = 9; //SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 break;
 
             case "userLandscape":
             case "SCREEN_ORIENTATION_USER_LANDSCAPE":
-                getOrient = 11; //SCREEN_ORIENTATION_USER_LANDSCAPE;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
                 break;
 
             case "userPortrait":
             case "SCREEN_ORIENTATION_USER_PORTRAIT":
-                getOrient = 12; //SCREEN_ORIENTATION_USER_PORTRAIT;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
                 break;
 
             case "fullUser":
             case "SCREEN_ORIENTATION_FULL_USER":
-                getOrient = 13; //SCREEN_ORIENTATION_FULL_USER;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_USER;
                 break;
 
             case "locked":
             case "SCREEN_ORIENTATION_LOCKED":
-                getOrient = 14; //SCREEN_ORIENTATION_LOCKED;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
                 break;
 
             case "unspecified":
             case "SCREEN_ORIENTATION_UNSPECIFIED":
-                getOrient = -1; //SCREEN_ORIENTATION_UNSPECIFIED
+                orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                 break;
         }
 
-        return getOrient;
+        return orientation;
     }
 
     public void markOccurredProgQuartTrackers() {
@@ -4980,8 +4965,7 @@ public class WatchAndEngageActivity extends Activity {
              * Progress trackers
              */
             if ((occurredProgTrackers != null && occurredProgTrackers.size() > 0) && (progTrackers != null && progTrackers.size() > 0)) {
-                Set<Integer> set = occurredProgTrackers.keySet();
-                Iterator<Integer> itr = set.iterator();
+                Iterator<Integer> itr = occurredProgTrackers.keySet().iterator();
                 while (itr.hasNext()) {
                     int progTime = itr.next();
                     if (current >= progTime) {
@@ -5001,8 +4985,7 @@ public class WatchAndEngageActivity extends Activity {
              */
             if (totalVideoDuration > 0) {
                 if ((occurredQuartTrackers != null && occurredQuartTrackers.size() > 0) && (quartTrackers != null && quartTrackers.size() > 0)) {
-                    Set<Float> set = occurredQuartTrackers.keySet();
-                    Iterator<Float> itr = set.iterator();
+                    Iterator<Float> itr = occurredQuartTrackers.keySet().iterator();
                     while (itr.hasNext()) {
                         float quartRatio = itr.next();
                         if (current >= (totalVideoDuration * quartRatio)) {
