@@ -3841,11 +3841,11 @@ public class WatchAndEngageActivity extends Activity {
         int height = 0;
         // API 13 and above reads the size through getSize; older versions use the older width and
         // height getters.
-        if (api_version >= 13) {
+        if (api_version >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             width = size.x;
             height = size.y;
-        } else if (api_version < 13) {
+        } else if (api_version < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = display.getWidth();
             height = display.getHeight();
         }
