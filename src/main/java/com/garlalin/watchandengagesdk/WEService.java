@@ -816,7 +816,7 @@ public class WEService extends Service {
 	}
 
 	public static boolean isPermissionGranted(Context context, String androidPermission) {
-		return (context.checkCallingOrSelfPermission(androidPermission) == PackageManager.PERMISSION_GRANTED);
+		return context.checkCallingOrSelfPermission(androidPermission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**

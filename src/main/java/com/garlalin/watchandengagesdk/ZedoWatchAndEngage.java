@@ -116,7 +116,7 @@ public final class ZedoWatchAndEngage {
 					// SDK level 11 (Honeycomb) and above run tasks serially on execute(), so the
 					// thread pool executor is used to let tracking run in parallel with other
 					// tasks; older levels already run execute() in parallel.
-					if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ChannelEventMarker evt = new ChannelEventMarker(
 								jsonRequesterActivity);
 						evt.executeOnExecutor(
@@ -128,7 +128,7 @@ public final class ZedoWatchAndEngage {
 						evt.execute(Tracker.AD_OPPORTUNITY);
 					}
 				} else if (jsonRequesterContext != null) {
-					if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						ChannelEventMarker evt = new ChannelEventMarker(
 								jsonRequesterContext);
 						evt.executeOnExecutor(
@@ -378,8 +378,7 @@ public final class ZedoWatchAndEngage {
 				// preferences are kept and the fresh JSON object is not applied; when they differ,
 				// PreferenceLoader applies it and initialization succeeds only if that returns
 				// true. Two missing keys both read as "" and count as unaltered.
-				if (lastModifiedRemoteJSON
-						.equals(lastModifiedLocalStore)) {
+				if (lastModifiedRemoteJSON.equals(lastModifiedLocalStore)) {
 					Log.i("ZWE_SDK", "JSON File unaltered");
 					isInitialized = true;
 				} else {
@@ -506,7 +505,7 @@ public final class ZedoWatchAndEngage {
 				if (DefaultManager.trackShowAd) {
 					/* Ad Opportunity Event - start */
 					if (jsonRequesterActivity != null) {
-						if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							ChannelEventMarker evt = new ChannelEventMarker(
 									jsonRequesterActivity);
 							evt.executeOnExecutor(
@@ -518,7 +517,7 @@ public final class ZedoWatchAndEngage {
 							evt.execute(Tracker.AD_OPPORTUNITY);
 						}
 					} else if (jsonRequesterContext != null) {
-						if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							ChannelEventMarker evt = new ChannelEventMarker(
 									jsonRequesterContext);
 							evt.executeOnExecutor(
